@@ -100,6 +100,14 @@ class AdColonyManager extends ReactContextBaseJavaModule {
     AdColony.setRewardListener(rewardListener);
   }
 
+  /**
+   * Initialises the SDK the way initSDK does, with no privacy framework required, personalised
+   * ads allowed and an app not directed at children.
+   */
+  private void initialize() {
+    initSDK(null, false, false);
+  }
+
   @ReactMethod
   public void loadAd(String placementId) {
     if (!initialized) {

@@ -100,6 +100,14 @@ public class VungleManager extends ReactContextBaseJavaModule {
         });
     }
 
+    /**
+     * Initialises the SDK the way initSDK does, with no consent given and an app not directed at
+     * children.
+     */
+    private void initialize() {
+        initSDK(null, false, null, false);
+    }
+
     @ReactMethod
     public void loadAd(final String placementId) {
         final VungleManager manager = this;

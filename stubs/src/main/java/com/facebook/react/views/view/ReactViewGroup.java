@@ -1,0 +1,16 @@
+// Stand-in for React Native's ReactViewGroup: the view group that React lays out itself.
+package com.facebook.react.views.view;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+public class ReactViewGroup extends ViewGroup {
+    public ReactViewGroup(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // React positions the children itself.
+    }
+}

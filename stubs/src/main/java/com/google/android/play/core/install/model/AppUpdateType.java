@@ -1,0 +1,7 @@
+// Stand-in for Play in-app updates' AppUpdateType (app-store stand-in: no store is reached).
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int FLEXIBLE = 0;
+    public static final int IMMEDIATE = 1;
+}
