@@ -3,6 +3,7 @@ package com.tordatia.ssg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -32,7 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs a test in a fresh app: the process-wide state that outlives one Robolectric application
- * (the database singleton, WorkManager, the ad SDKs) is cleared first. startApp starts MainActivity
+ * (the database singleton, WorkManager, the ad SDKs) is cleared first, and the framework's clock
+ * is set to the real time. startApp starts MainActivity
  * as the launcher does and records every call the app makes to JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,9 @@ public abstract class AppTestBase {
 
     @Before
     public void resetProcessState() throws Exception {
+        // The framework's clock (Robolectric's, which starts at the epoch) reads the real time, as
+        // the app's own calls to System.currentTimeMillis do.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         StepChunkDB.destroyInstance();
         for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
