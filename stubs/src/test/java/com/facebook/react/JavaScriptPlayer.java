@@ -143,6 +143,12 @@ public class JavaScriptPlayer {
                 Thread.sleep(10);
             }
             if (promise != null && !promise.settled) System.out.println(call + " pending");
+            // Lets the work the call started in the background land before the next line, as the
+            // time between two calls of JavaScript would.
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
         } catch (java.lang.reflect.InvocationTargetException e) {
             System.out.println("error: " + line + ": " + e.getCause());
         } catch (Exception e) {

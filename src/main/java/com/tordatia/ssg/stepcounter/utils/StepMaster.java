@@ -213,7 +213,8 @@ public class StepMaster {
     /**
      * Negative deltas become 0, so the total is never lowered here. A stale pending delta from an
      * earlier hour is closed into a chunk first. A new chunk is cut when background sync is on, at
-     * least 500 steps are pending and setTotalSteps returned at least the requested total.
+     * least 500 steps are pending and setTotalSteps returned at least the requested total. The cut
+     * chunks, with any missed ones passed in, are stored in the database.
      */
     private int addStepDelta(int delta, boolean isSuspectedFake, String reasons, boolean onlyIncrement, boolean isHighAccuracy, List<StepChunk> missedDeltas, OnSuccessListener<Integer> onSuccessListener) {
         if (delta < 1) {
@@ -251,10 +252,14 @@ public class StepMaster {
                     realSteps, fakeReasons, true));
         }
 
+        // The cut chunks are stored first; the listener is answered once, after they are in the
+        // database, or at once when there is nothing to store.
         OnSuccessListener<Void> vol = v -> {
             handleSuccess(realSteps, onSuccessListener);
         };
-        if (onSuccessListener != null) {
+        if (!stepChunks.isEmpty()) {
+            insertChunks(stepChunks, vol);
+        } else {
             handleSuccess(realSteps, onSuccessListener);
         }
         return realSteps;
