@@ -2,6 +2,7 @@ package com.tordatia.ssg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,8 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs a test in a fresh app: the process-wide state that outlives one Robolectric application
- * (the database singleton, WorkManager, the ad SDKs) is cleared first, and the framework's clock
- * is set to the real time. startApp starts MainActivity
+ * (the database singleton, WorkManager, the ad SDKs) is cleared first, the framework's clock is
+ * set to the real time and the package is signed, as on a device. startApp starts MainActivity
  * as the launcher does and records every call the app makes to JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,9 @@ public abstract class AppTestBase {
         Vungle.reset();
         AdColony.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        // Installed as on a device: signed (Robolectric installs the package with no certificate).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8))};
     }
 
     @After

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * Holds the app's one Volley request queue, made on first use with the application context.
@@ -24,7 +28,12 @@ public class ApiManager {
             if (requestQueue != null) {
                 requestQueue.stop();
             }
-            requestQueue = Volley.newRequestQueue(appContext);
+            // A disk cache and HttpURLConnection, which is what Volley.newRequestQueue builds on
+            // every current Android version; that method also names the Apache HTTP client of old
+            // versions, which is not on the class path.
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(appContext.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
             requestQueueContext = appContext;
         }
         return requestQueue;

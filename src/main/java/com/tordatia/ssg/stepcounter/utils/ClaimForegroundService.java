@@ -86,7 +86,7 @@ public class ClaimForegroundService extends Service {
     }
 
     private void doClaimWork() {
-        // ClaimManager.claim passes null to this listener, so the object is not used.
+        // The server's answer (null when the claim failed) is not used here.
         OnSuccessListener<JSONObject> onClaimed = object -> {
 
             if(onNotificationStart) {
@@ -107,7 +107,7 @@ public class ClaimForegroundService extends Service {
 
         OnSuccessListener<Integer> onStepsRead = integer -> {
             try {
-                // claim calls onClaimed synchronously, so the service stops inside this call.
+                // The claim answers onClaimed later, which stops the service.
                 claimManager.claim(onClaimed, true);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("ClaimForegroundService.java :" + e.toString());
@@ -118,9 +118,8 @@ public class ClaimForegroundService extends Service {
         };
 
         OnFailureListener onStepsReadFailed = e -> {
-            // A claim is still attempted when the read fails. claim completes onClaimed
-            // synchronously, so that stop runs before the failure is logged and stopServices is
-            // called again.
+            // A claim is still attempted when the read fails. The service stops at once, and again
+            // when the claim answers onClaimed.
             claimManager.claim(onClaimed, true);
             FirebaseCrashlytics.getInstance().log("ClaimForegroundService.java :" + e.toString());
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -57,14 +57,26 @@ public class ClaimManager {
     }
 
     /**
-     * The listener runs on the caller's thread before resetIfRequired, so it sees the state from
-     * before any reset. It must not be null here.
+     * Claims the stored chunks and the pending one with the current step counter mode, after any
+     * due reset. The listener, which must not be null, is answered later, as _claim describes.
      */
     synchronized public void claim(OnSuccessListener<JSONObject> apiOnSuccessListener, Boolean isBackgroundCall, Boolean fix) {
-        // No claim request is sent; the listener is completed right away
-        apiOnSuccessListener.onSuccess(null);
-
         stepUtils.resetIfRequired();
+        String stepCountMode = stepUtils.getStepCounterMode();
+        new StepChunkManager(context).getChunks(stepChunks ->
+                _claim(stepChunks, apiOnSuccessListener, stepCountMode, isBackgroundCall, fix));
+    }
+
+    /**
+     * Once the server has accepted a request, its chunks are removed so that they are not sent
+     * again; the answer then goes on to responseSuccess.
+     */
+    private Response.Listener<String> removeWhenAccepted(List<StepChunk> sentChunks, Response.Listener<String> responseSuccess) {
+        return response -> {
+            StepChunkManager stepChunkManager = new StepChunkManager(context);
+            stepChunkManager.removeChunks(stepChunkManager.getUniqueKeys(sentChunks));
+            responseSuccess.onResponse(response);
+        };
     }
 
     /**
@@ -175,16 +187,16 @@ public class ClaimManager {
                             if (fix && cs == 0) {
                                 fx = true;
                             }
-                            request = createClaimRequest(
-                                    dbChunkObjs, stepCountMode, isBackgroundCall, fx, responseSuccess, responseError);
+                            request = createClaimRequest(dbChunkObjs, stepCountMode, isBackgroundCall, fx,
+                                    removeWhenAccepted(dbChunkObjs, responseSuccess), responseError);
                             apiManager.addToRequestQueue(request);
                         }
                     }
                 }
                 else {
                     StringRequest request;
-                    request = createClaimRequest(
-                            stepChunks, stepCountMode, isBackgroundCall, fix, responseSuccess, responseError);
+                    request = createClaimRequest(stepChunks, stepCountMode, isBackgroundCall, fix,
+                            removeWhenAccepted(stepChunks, responseSuccess), responseError);
                     apiManager.addToRequestQueue(request);
                 }
             }

@@ -2,9 +2,13 @@ package com.tordatia.ssg.stepcounter.utils;
 
 import android.content.Context;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
+
+import java.util.concurrent.TimeUnit;
 
 public class SSGWorkManager {
     private static final String WORK_MGR_NAME = "ssg_claim_worker";
@@ -24,7 +28,15 @@ public class SSGWorkManager {
         SharedPreferencesUtil.removeKey("WORK_MANAGER_ID", context);
     }
 
+    /**
+     * Replaces any claim work with ClaimWorker, run every WORK_MGR_INTERVAL, and stores its id.
+     */
     public void startWorker() {
         stopWorker();
+        PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(
+                ClaimWorker.class, WORK_MGR_INTERVAL, TimeUnit.MILLISECONDS).build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                WORK_MGR_NAME, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
+        SharedPreferencesUtil.setValue("WORK_MANAGER_ID", workRequest.getId().toString(), context);
     }
 }
