@@ -91,10 +91,9 @@ public class ActivityTypeManager {
         // The action must equal the IntentFilter action registered in startUpdates. The action
         // together with request code 0 identifies this PendingIntent.
         Intent intent = new Intent(TRANSITION_ACTION_RECEIVER);
-        // With FLAG_NO_CREATE, getBroadcast returns only an existing matching PendingIntent,
-        // otherwise null, and a null result is not cached. FLAG_MUTABLE lets Play services attach
-        // the transition result extras.
-        int flags = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE;
+        // FLAG_UPDATE_CURRENT returns the existing matching PendingIntent or creates it.
+        // FLAG_MUTABLE lets Play services attach the transition result extras.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         activityIntent = PendingIntent.getBroadcast(this.context, requestCode, intent, flags);
         return activityIntent;
     }
