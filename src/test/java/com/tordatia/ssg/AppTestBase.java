@@ -2,7 +2,10 @@ package com.tordatia.ssg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +82,12 @@ public abstract class AppTestBase {
         CatalystInstance instance = reactContext.getCatalystInstance();
         instance.setJSCallListener((module, method, args) -> jsCalls.add(new Object[]{module, method, args}));
         return activityController.get();
+    }
+
+    /** Gives the device the step-counter sensor that high-accuracy counting needs. */
+    protected void addStepCounterSensor() {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
     }
 
     @SuppressWarnings("unchecked")

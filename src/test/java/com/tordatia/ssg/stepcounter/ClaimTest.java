@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -38,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,8 +191,7 @@ public class ClaimTest extends AppTestBase {
         idleUntil(() -> storedChunks() == 0);
         assertEquals(Collections.singletonList(1), server.getBatchSizes());
 
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        addStepCounterSensor();
         stepUtils.setStepCounterMode(StepConstants.PAT_MODE);
         storeChunks(1);
         assertEquals(ListenableWorker.Result.success(), runClaimWorker());

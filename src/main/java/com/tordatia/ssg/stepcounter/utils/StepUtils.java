@@ -565,11 +565,11 @@ public class StepUtils {
     }
 
     public long getLastSyncMillis() {
-        return SharedPreferencesUtil.getLongValue("LAST_GOOGLE_FIT_READ_TIMESTAMP", 0L, this.context);
+        return SharedPreferencesUtil.getLongValue("LAST_SYNC_TIMESTAMP", 0L, this.context);
     }
 
     public synchronized void setSyncMillis() {
-        SharedPreferencesUtil.setValue("LAST_GOOGLE_FIT_READ_TIMESTAMP", System.currentTimeMillis(), this.context, true);
+        SharedPreferencesUtil.setValue("LAST_SYNC_TIMESTAMP", System.currentTimeMillis(), this.context, true);
     }
 
     public int getTotalSteps() {
