@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs a test in a fresh app: the process-wide state that outlives one Robolectric application
@@ -125,6 +126,13 @@ public abstract class AppTestBase {
         java.util.concurrent.Future<T> future = background.submit(call);
         idleUntil(future::isDone);
         return future.get();
+    }
+
+    /** Calls a @ReactMethod with a new promise and waits until the promise is settled. */
+    protected static TestPromise call(Consumer<TestPromise> method) {
+        TestPromise promise = new TestPromise();
+        method.accept(promise);
+        return promise.await();
     }
 
     /** A JavaScript promise that records how it was settled. */

@@ -36,10 +36,8 @@ public class StepCounterModuleTest extends AppTestBase {
         stepUtils.setDayResetMillis();
     }
 
-    private Object call(java.util.function.Consumer<TestPromise> method) {
-        TestPromise promise = new TestPromise();
-        method.accept(promise);
-        promise.await();
+    private static Object resolved(java.util.function.Consumer<TestPromise> method) {
+        TestPromise promise = call(method);
         if (promise.error != null) throw new AssertionError(promise.error);
         return promise.value;
     }
@@ -50,14 +48,14 @@ public class StepCounterModuleTest extends AppTestBase {
 
     @Test
     public void withoutAStepCounterSensorTheModeIsLowPower() {
-        assertEquals(false, call(stepCounter::isNativeSensorAvailable));
-        assertEquals(StepConstants.LOW_POWER_MODE, call(p -> stepCounter.setStepCounterMode(StepConstants.HIGH_POWER_MODE, p)));
-        assertEquals(StepConstants.LOW_POWER_MODE, call(stepCounter::getStepCounterMode));
+        assertEquals(false, resolved(stepCounter::isNativeSensorAvailable));
+        assertEquals(StepConstants.LOW_POWER_MODE, resolved(p -> stepCounter.setStepCounterMode(StepConstants.HIGH_POWER_MODE, p)));
+        assertEquals(StepConstants.LOW_POWER_MODE, resolved(stepCounter::getStepCounterMode));
 
         addStepCounterSensor();
-        assertEquals(true, call(stepCounter::isNativeSensorAvailable));
-        assertEquals(StepConstants.HIGH_POWER_MODE, call(p -> stepCounter.setStepCounterMode(StepConstants.HIGH_POWER_MODE, p)));
-        assertEquals(StepConstants.HIGH_POWER_MODE, call(stepCounter::getStepCounterMode));
+        assertEquals(true, resolved(stepCounter::isNativeSensorAvailable));
+        assertEquals(StepConstants.HIGH_POWER_MODE, resolved(p -> stepCounter.setStepCounterMode(StepConstants.HIGH_POWER_MODE, p)));
+        assertEquals(StepConstants.HIGH_POWER_MODE, resolved(stepCounter::getStepCounterMode));
     }
 
     @Test
@@ -65,8 +63,8 @@ public class StepCounterModuleTest extends AppTestBase {
         addStepCounterSensor();
         stepUtils.setStepCounterMode(StepConstants.HIGH_POWER_MODE);
 
-        assertEquals(StepConstants.PAT_MODE, call(p -> stepCounter.toggleStepCounterMode(StepConstants.PAT_MODE, false, p)));
-        assertEquals(StepConstants.HIGH_POWER_MODE, call(p -> stepCounter.toggleStepCounterMode(StepConstants.PREVIOUS_MODE, false, p)));
+        assertEquals(StepConstants.PAT_MODE, resolved(p -> stepCounter.toggleStepCounterMode(StepConstants.PAT_MODE, false, p)));
+        assertEquals(StepConstants.HIGH_POWER_MODE, resolved(p -> stepCounter.toggleStepCounterMode(StepConstants.PREVIOUS_MODE, false, p)));
         assertNull("no restart between HIGH and PAT", nextStartedService());
 
         // LOW reads the total first; Google Fit is not granted, so the read fails.
@@ -75,12 +73,12 @@ public class StepCounterModuleTest extends AppTestBase {
         assertNotNull(rejected.await().error);
         assertEquals(StepConstants.HIGH_POWER_MODE, stepUtils.getStepCounterMode());
 
-        assertEquals(StepConstants.LOW_POWER_MODE, call(p -> stepCounter.toggleStepCounterMode(StepConstants.LOW_POWER_MODE, true, p)));
+        assertEquals(StepConstants.LOW_POWER_MODE, resolved(p -> stepCounter.toggleStepCounterMode(StepConstants.LOW_POWER_MODE, true, p)));
         assertEquals(StepConstants.LOW_POWER_MODE, stepUtils.getStepCounterMode());
         assertEquals(StepForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         stepUtils.setDeviceTotalSteps(5000);
-        assertEquals(StepConstants.PAT_MODE, call(p -> stepCounter.toggleStepCounterMode(StepConstants.PAT_MODE, false, p)));
+        assertEquals(StepConstants.PAT_MODE, resolved(p -> stepCounter.toggleStepCounterMode(StepConstants.PAT_MODE, false, p)));
         assertEquals(0, stepUtils.getDeviceTotalSteps());
         assertEquals(StepMaster.START_SERVICE_ACTION, nextStartedService().getAction());
     }
@@ -88,29 +86,29 @@ public class StepCounterModuleTest extends AppTestBase {
     @Test
     public void theTotalOnlyGrowsUnlessForced() {
         addStepCounterSensor();
-        assertEquals(120, call(p -> stepCounter.setTotalSteps(120, false, p)));
-        assertEquals(120, call(p -> stepCounter.setTotalSteps(100, false, p)));
-        assertEquals(120, call(p -> stepCounter.getTotalSteps(false, p)));
-        assertEquals(90, call(p -> stepCounter.setTotalSteps(90, true, p)));
-        assertEquals(90, call(stepCounter::getSPTotalSteps));
+        assertEquals(120, resolved(p -> stepCounter.setTotalSteps(120, false, p)));
+        assertEquals(120, resolved(p -> stepCounter.setTotalSteps(100, false, p)));
+        assertEquals(120, resolved(p -> stepCounter.getTotalSteps(false, p)));
+        assertEquals(90, resolved(p -> stepCounter.setTotalSteps(90, true, p)));
+        assertEquals(90, resolved(stepCounter::getSPTotalSteps));
 
-        assertEquals(30, call(p -> stepCounter.setTotalFakeSteps(30, p)));
-        assertEquals(30, call(p -> stepCounter.setTotalFakeSteps(20, p)));
-        assertEquals(30, call(stepCounter::getTotalFakeSteps));
+        assertEquals(30, resolved(p -> stepCounter.setTotalFakeSteps(30, p)));
+        assertEquals(30, resolved(p -> stepCounter.setTotalFakeSteps(20, p)));
+        assertEquals(30, resolved(stepCounter::getTotalFakeSteps));
     }
 
     @Test
     public void resetClearsTheDayOnlyWhenANewDayIsDue() {
         stepUtils.setTotalSteps(500, true);
-        call(stepCounter::reset);
+        resolved(stepCounter::reset);
         assertEquals(500, stepUtils.getTotalSteps());
 
         SharedPreferencesUtil.setValue("LAST_RESET_TIMESTAMP", System.currentTimeMillis() - DateUtils.DAY_MILLIS, app);
-        call(stepCounter::reset);
+        resolved(stepCounter::reset);
         assertEquals(0, stepUtils.getTotalSteps());
         assertTrue(DateUtils.isToday(stepUtils.getLastDayResetMillis()));
         // A reset is no claim: the last sync stays as it was.
-        assertEquals("0", call(stepCounter::getLastSyncMillis));
+        assertEquals("0", resolved(stepCounter::getLastSyncMillis));
     }
 
     @Test
@@ -120,7 +118,7 @@ public class StepCounterModuleTest extends AppTestBase {
         stepUtils.setGFWearableId(FitSteps.WEARABLE_ID);
         stepUtils.setSyncMillis();
 
-        ReadableMap values = (ReadableMap) call(stepCounter::getStepSystemValues);
+        ReadableMap values = (ReadableMap) resolved(stepCounter::getStepSystemValues);
 
         assertEquals(700, values.getInt("totalDaySteps"));
         assertEquals(40, values.getInt("storedStepDelta"));
@@ -131,20 +129,20 @@ public class StepCounterModuleTest extends AppTestBase {
 
     @Test
     public void settingsAndTheTokenRoundTripAndLogOutClearsThem() {
-        call(p -> stepCounter.setDisableBg(true, p));
+        resolved(p -> stepCounter.setDisableBg(true, p));
         assertTrue(stepUtils.isBgSyncDisabled());
 
-        assertNull(call(p -> stepCounter.setUsername(null, p)));
+        assertNull(resolved(p -> stepCounter.setUsername(null, p)));
         assertNull(SharedPreferencesUtil.getStringValue("SSG_USERNAME", app));
-        assertEquals("walker", call(p -> stepCounter.setUsername("walker", p)));
+        assertEquals("walker", resolved(p -> stepCounter.setUsername("walker", p)));
         assertEquals("walker", SharedPreferencesUtil.getStringValue("SSG_USERNAME", app));
 
-        assertTrue(((ReadableMap) call(p -> stepCounter.setToken("secret-token", p))).getBoolean("success"));
+        assertTrue(((ReadableMap) resolved(p -> stepCounter.setToken("secret-token", p))).getBoolean("success"));
         assertNotEquals("secret-token", SharedPreferencesUtil.getStringValue("SSG_API_TOKEN", app));
         assertEquals("secret-token", new TokenManager().getToken(app));
 
         stepUtils.setTotalSteps(300, true);
-        call(stepCounter::logOut);
+        resolved(stepCounter::logOut);
         assertEquals("", new TokenManager().getToken(app));
         assertEquals(0, stepUtils.getTotalSteps());
     }
@@ -163,23 +161,23 @@ public class StepCounterModuleTest extends AppTestBase {
     public void startListeningRunsTheStepServiceInHighAndPatModeAndStopListeningStopsIt() {
         addStepCounterSensor();
         stepUtils.setStepCounterMode(StepConstants.HIGH_POWER_MODE);
-        call(p -> stepCounter.startListening(false, p));
+        resolved(p -> stepCounter.startListening(false, p));
         Intent started = nextStartedService();
         assertEquals(StepForegroundService.class.getName(), started.getComponent().getClassName());
         assertEquals(StepMaster.START_SERVICE_ACTION, started.getAction());
         assertFalse(stepUtils.isBgSyncDisabled());
 
-        call(stepCounter::stopListening);
+        resolved(stepCounter::stopListening);
         assertEquals(StepForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         stepUtils.setStepCounterMode(StepConstants.PAT_MODE);
-        call(p -> stepCounter.startListening(true, p));
+        resolved(p -> stepCounter.startListening(true, p));
         assertEquals(StepForegroundService.class.getName(), nextStartedService().getComponent().getClassName());
-        call(stepCounter::stopListening);
+        resolved(stepCounter::stopListening);
         assertNotNull(shadowOf(app).getNextStoppedService());
 
         stepUtils.setStepCounterMode(StepConstants.LOW_POWER_MODE);
-        call(p -> stepCounter.startListening(false, p));
+        resolved(p -> stepCounter.startListening(false, p));
         assertNull(nextStartedService());
     }
 }

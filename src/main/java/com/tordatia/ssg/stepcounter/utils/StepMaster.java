@@ -81,15 +81,17 @@ public class StepMaster {
             int currentHourNumber = DateUtils.getHourOfDay(System.currentTimeMillis());
             int fakeTotalDaySteps = stepUtils.getTotalFakeSteps();
             int realTotalDaySteps = stepUtils.getTotalSteps();
+            List<StepChunk> hourChunks = new ArrayList<>();
             for (HourFitnessData hourData : hours) {
                 if (hourData.hourNumber > currentHourNumber) continue;
                 if (hourData.hourNumber < currentHourNumber && hourData.hourTotalSteps > 0 && hourData.dayTotalSteps > realTotalDaySteps) {
-                    stepUtils.createStepChunk(hourData.hourTotalSteps, 0, fakeTotalDaySteps, hourData.dayTotalSteps,
-                            "", hourData.endMillis, false);
+                    hourChunks.add(stepUtils.createStepChunk(hourData.hourTotalSteps, 0, fakeTotalDaySteps, hourData.dayTotalSteps,
+                            "", hourData.endMillis, false));
                     stepUtils.setTotalSteps(hourData.dayTotalSteps, false);
                 }
             }
-            addStepsFromGoogleFit(dayFitnessData.getTotalSteps(), new ArrayList<>(), onSuccessListener);
+            // The hourly chunks go through addStepDelta with the current hour's steps and are stored.
+            addStepsFromGoogleFit(dayFitnessData.getTotalSteps(), hourChunks, onSuccessListener);
         } else {
             handleSuccess(stepUtils.getTotalSteps(), onSuccessListener);
         }
