@@ -140,8 +140,9 @@ public class FANInterstitialManager extends ReactContextBaseJavaModule implement
             return;
         }
 
-        this.showOnLoad = true;
+        // Asked for after loadAd, whose release of an earlier ad resets showOnLoad.
         loadAd(placementId);
+        this.showOnLoad = true;
     }
 
     /**
