@@ -113,7 +113,7 @@ public class LocationStore {
 
       location.setLatitude(remoteJsonObject.getDouble(LATITUDE));
       location.setLongitude(remoteJsonObject.getDouble(LONGITUDE));
-      location.setAccuracy(remoteJsonObject.getInt(ACCURACY));
+      location.setAccuracy((float) remoteJsonObject.getDouble(ACCURACY));
       location.setSpeed((float) remoteJsonObject.getDouble(SPEED));
       location.setAltitude(remoteJsonObject.getDouble(ALTITUDE));
       location.setTime(remoteJsonObject.getLong(TIMESTAMP));
@@ -135,7 +135,11 @@ public class LocationStore {
     return SharedPreferencesUtil.getBooleanValue("IS_MOCK_LOCATION", false, context);
   }
 
+  /**
+   * The last stored fix, or null when none is stored.
+   */
   public Location getLocation() {
-    return null;
+    String lastKnownLocation = SharedPreferencesUtil.getStringValue("LAST_KNOWN_LOCATION", context);
+    return lastKnownLocation == null ? null : jsonToLocation(lastKnownLocation);
   }
 }

@@ -11,6 +11,7 @@ package com.facebook.react;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -69,6 +70,10 @@ public class JavaScriptPlayer {
             // Installed as on a device: signed (Robolectric installs the package with no certificate).
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[]{new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8))};
+            // The user has allowed what the app asks for (on a device, JavaScript asks through React
+            // Native's own permission module).
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Robolectric.buildActivity(MainActivity.class).setup();
             ReactContext context = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager()
                     .getCurrentReactContext();
