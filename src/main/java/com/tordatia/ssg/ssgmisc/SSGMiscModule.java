@@ -142,7 +142,8 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Returns the Base64 form of the first signature string that EncryptUtils encrypts with its key.
+   * Returns the Base64 form of the first signature's SHA hash (in Base64) that EncryptUtils encrypts
+   * with its key.
    * Returns "failed" when the package lookup fails or no signature encrypts.
    */
   public static String getTimeID(Context context){
@@ -163,9 +164,8 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
         md.update(signature.toByteArray());
         String signatureHash = Base64.encodeToString(md.digest(), 2);
 
-        String signatureString = String.valueOf(signature);
         // The first signature that encrypts successfully gives the timeID
-        byte[] encrypted = EncryptUtils.encryptMsg(signatureString, secretKey);
+        byte[] encrypted = EncryptUtils.encryptMsg(signatureHash, secretKey);
         if (encrypted != null) {
           // NO_WRAP keeps the value on one line with no trailing newline.
           return Base64.encodeToString(encrypted, Base64.NO_WRAP);
@@ -213,7 +213,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
     Context context = reactContext.getApplicationContext();
     String resKey = "INITIAL_NOTIFICATION";
     String res = SharedPreferencesUtil.getStringValue(resKey, "", context);
-    promise.resolve("");
+    promise.resolve(res);
     // The stored value is cleared after each call, so a later call finds it empty.
     SharedPreferencesUtil.setValue(resKey, "", context);
 
