@@ -77,11 +77,4 @@ public class ReactInstanceManager {
     public void onNewIntent(Intent intent) {
         if (currentReactContext != null) currentReactContext.onNewIntent(intent);
     }
-
-    synchronized void destroy() {
-        if (currentReactContext != null) {
-            currentReactContext.destroyReactInstance();
-            currentReactContext = null;
-        }
-    }
 }

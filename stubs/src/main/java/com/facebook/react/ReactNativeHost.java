@@ -22,15 +22,4 @@ public abstract class ReactNativeHost {
         }
         return reactInstanceManager;
     }
-
-    public synchronized boolean hasInstance() {
-        return reactInstanceManager != null;
-    }
-
-    public synchronized void clear() {
-        if (reactInstanceManager != null) {
-            reactInstanceManager.destroy();
-            reactInstanceManager = null;
-        }
-    }
 }

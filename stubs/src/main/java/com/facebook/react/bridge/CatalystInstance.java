@@ -19,7 +19,6 @@ public class CatalystInstance {
 
     private final Map<String, NativeModule> nativeModules = new LinkedHashMap<>();
     private volatile JSCallListener jsCallListener;
-    private volatile boolean destroyed = false;
 
     public CatalystInstance(List<NativeModule> modules) {
         for (NativeModule module : modules) {
@@ -47,19 +46,11 @@ public class CatalystInstance {
                         return method.invoke(this, args);
                     }
                     JSCallListener listener = jsCallListener;
-                    if (listener != null && !destroyed) {
+                    if (listener != null) {
                         listener.onJSCall(module, method.getName(), args == null ? new Object[0] : args);
                     }
                     return null;
                 });
         return jsInterface.cast(proxy);
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
-    void destroy() {
-        destroyed = true;
     }
 }

@@ -36,7 +36,7 @@ public class ReactContext extends ContextWrapper {
     }
 
     public boolean hasActiveCatalystInstance() {
-        return catalystInstance != null && !catalystInstance.isDestroyed();
+        return catalystInstance != null;
     }
 
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
@@ -56,10 +56,6 @@ public class ReactContext extends ContextWrapper {
 
     public void addActivityEventListener(ActivityEventListener listener) {
         activityEventListeners.add(listener);
-    }
-
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.remove(listener);
     }
 
     @Nullable
@@ -101,10 +97,5 @@ public class ReactContext extends ContextWrapper {
 
     public void runOnUiQueueThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    public void destroyReactInstance() {
-        onHostDestroy();
-        if (catalystInstance != null) catalystInstance.destroy();
     }
 }

@@ -1,18 +1,15 @@
 // Stand-in for Play services' LocationRequest (Play services can't run here): how often, and after
-// how much movement, updates are wanted.
+// how much movement, updates are wanted. The stand-in fuses the same providers at every priority.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 60 * 60 * 1000;
-    private long fastestInterval = interval / 6;
     private float smallestDisplacement = 0;
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -21,8 +18,10 @@ public class LocationRequest {
         return this;
     }
 
+    /**
+     * Updates come no faster than the interval asks.
+     */
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
@@ -31,16 +30,8 @@ public class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     public float getSmallestDisplacement() {

@@ -18,7 +18,6 @@ public class AdManagerAdView extends ViewGroup {
     private String adUnitId;
     private AdSize adSize;
     private boolean destroyed = false;
-    private boolean paused = false;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -58,15 +57,9 @@ public class AdManagerAdView extends ViewGroup {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {

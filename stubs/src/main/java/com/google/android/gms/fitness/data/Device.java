@@ -18,16 +18,8 @@ public final class Device {
         this.type = type;
     }
 
-    public String getManufacturer() {
-        return manufacturer;
-    }
-
     public String getModel() {
         return model;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public int getType() {

@@ -15,10 +15,6 @@ public final class DataReadResponse {
         this.dataSets = dataSets;
     }
 
-    public List<DataSet> getDataSets() {
-        return dataSets;
-    }
-
     /**
      * The first data set of that type, or an empty one when none was read.
      */
