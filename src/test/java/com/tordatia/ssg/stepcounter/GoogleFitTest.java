@@ -52,9 +52,9 @@ public class GoogleFitTest extends AppTestBase {
         assertEquals(true, call(stepCounter::requestGoogleFitPermission).value);
     }
 
-    /** Inserts steps of this phone and of the wearable, ending a minute ago. */
+    /** Inserts steps of this phone and of the wearable, ending a second ago. */
     private void recordRecentSteps(int phoneSteps, int watchSteps) {
-        long end = System.currentTimeMillis() - 60_000;
+        long end = System.currentTimeMillis() - 1000;
         long start = Math.max(DateUtils.getStartOfDayInMillis(), end - 60_000);
         FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, start, end, phoneSteps);
         FitSteps.insert(app, FitSteps.WATCH, FitSteps.WATCH, start, end, watchSteps);
@@ -173,7 +173,10 @@ public class GoogleFitTest extends AppTestBase {
     @Test
     public void aReadThatEndsAfterMidnightReadsTheNewDay() {
         grant();
-        recordRecentSteps(100, 0);
+        // Two minutes before the read: further off midnight than the float millis of a day read
+        // can blur (about a minute).
+        long end = System.currentTimeMillis() - 120_000;
+        FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, end - 60_000, end, 100);
         TestPromise promise = new TestPromise();
         stepCounter.getGFTotalSteps(promise);
 
