@@ -49,10 +49,6 @@ public class ClaimServer {
         return new ClaimServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     /**
      * The number of chunks of each claim request the server answered, in order.
      */
