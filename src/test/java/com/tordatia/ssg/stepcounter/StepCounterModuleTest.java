@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.ReadableMap;
 import com.tordatia.ssg.AppTestBase;
 import com.tordatia.ssg.auth.TokenManager;
+import com.tordatia.ssg.ssgutils.Constants;
 import com.tordatia.ssg.ssgutils.DateUtils;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
 import com.tordatia.ssg.stepcounter.utils.StepConstants;
@@ -95,6 +96,16 @@ public class StepCounterModuleTest extends AppTestBase {
         assertEquals(30, resolved(p -> stepCounter.setTotalFakeSteps(30, p)));
         assertEquals(30, resolved(p -> stepCounter.setTotalFakeSteps(20, p)));
         assertEquals(30, resolved(stepCounter::getTotalFakeSteps));
+    }
+
+    @Test
+    public void eachWriteOfTheTotalIsSentToJavaScript() {
+        resolved(p -> stepCounter.setTotalSteps(120, false, p));
+        java.util.List<Object> steps = events(Constants.STEP_EVENT);
+        ReadableMap last = (ReadableMap) steps.get(steps.size() - 1);
+        assertEquals(120, last.getInt(Constants.TOTAL_STEPS_KEY));
+        assertEquals(0, last.getInt("delta"));
+        assertEquals(0, last.getInt("fakeDelta"));
     }
 
     @Test

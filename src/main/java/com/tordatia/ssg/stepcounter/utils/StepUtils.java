@@ -8,15 +8,18 @@ import android.location.Location;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tordatia.ssg.activityrecognition.ActivityStore;
 import com.tordatia.ssg.locationreader.LocationStore;
+import com.tordatia.ssg.ssgutils.Constants;
 import com.tordatia.ssg.ssgutils.DateUtils;
 import com.tordatia.ssg.ssgutils.NotificationUtils;
 import com.tordatia.ssg.ssgutils.SSGSemaphore;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
+import com.tordatia.ssg.stepcounter.StepCounterModule;
 import com.tordatia.ssg.stepcounter.database.FakeStepsByDay;
 import com.tordatia.ssg.stepcounter.database.FakeStepsByHour;
 import com.tordatia.ssg.stepcounter.database.StepChunk;
@@ -577,8 +580,8 @@ public class StepUtils {
     }
 
     private synchronized void setTotalSteps(int steps) {
-        // Every write is pushed to the UI hook. The notification is updated only in high-accuracy
-        // mode.
+        // Every write is sent to JavaScript as a "steps" event. The notification is updated only in
+        // high-accuracy mode.
         SharedPreferencesUtil.setValue("TOTAL_STEPS_TODAY", steps, this.context);
         this.emitStepsToUI();
 
@@ -729,6 +732,11 @@ public class StepUtils {
     }
 
     public void emitStepsToUI(int totalSteps, int delta, int fakeDelta) {
-        // Empty hook for subclasses
+        WritableMap params = Arguments.createMap();
+        params.putInt(Constants.TOTAL_STEPS_KEY, totalSteps);
+        params.putInt("delta", delta);
+        params.putInt("fakeDelta", fakeDelta);
+
+        StepCounterModule.emitDeviceEvent(Constants.STEP_EVENT, params);
     }
 }
