@@ -22,12 +22,14 @@ import com.tordatia.ssg.ssgutils.AppRestartReceiver;
 import com.tordatia.ssg.ssgutils.DateUtils;
 import com.tordatia.ssg.stepcounter.utils.ChunkForegroundService;
 import com.tordatia.ssg.stepcounter.utils.StepConstants;
+import com.tordatia.ssg.stepcounter.utils.StepMaster;
 import com.tordatia.ssg.stepcounter.utils.StepUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -159,6 +161,14 @@ public class StepServicesTest extends AppTestBase {
         assertEquals(321, stepUtils.getTotalSteps());
         service.destroy();
         assertFalse(stepUtils.getChunkForegroundState());
+    }
+
+    @Test
+    public void aStartOnActivityLogsItsStartEvent() {
+        ServiceController<ChunkForegroundService> service = start(ChunkForegroundService.class, StepMaster.START_SERVICE_ACTION_ON_ACTIVITY);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("activity_transition_chunk_service_start")));
+        idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

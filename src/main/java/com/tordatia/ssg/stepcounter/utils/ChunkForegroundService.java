@@ -177,8 +177,8 @@ public class ChunkForegroundService extends Service {
                     break;
                 case "START_STEP_SERVICE_ON_ACTIVITY":
                     startForeground(FOREGROUND_NOTIFICATION_ID, stepNotification);
-                    this.startServices();
                     onActivityStart = true;
+                    this.startServices();
                     stepUtils.setChunkForegroundState(true);
                     break;
                 // The stored state is cleared before stopping.

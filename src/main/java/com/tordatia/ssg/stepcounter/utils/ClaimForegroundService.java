@@ -179,8 +179,8 @@ public class ClaimForegroundService extends Service {
                     break;
                 case "START_STEP_SERVICE_ON_ACTIVITY":
                     startForeground(FOREGROUND_NOTIFICATION_ID, stepNotification);
-                    this.startServices();
                     onActivityStart = true;
+                    this.startServices();
                     stepUtils.setClaimForegroundState(true);
                     break;
                 case "STOP_STEP_SERVICE":
