@@ -8,14 +8,21 @@ import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.tordatia.ssg.ssgutils.Constants;
 import com.tordatia.ssg.ssgutils.ForegroundServiceHelper;
 import com.tordatia.ssg.ssgutils.NotificationUtils;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
+import com.tordatia.ssg.stepcounter.utils.ChunkForegroundService;
+import com.tordatia.ssg.stepcounter.utils.ClaimForegroundService;
+import com.tordatia.ssg.stepcounter.utils.StepMaster;
 import com.tordatia.ssg.stepcounter.utils.StepUtils;
 
 /**
  * Receives activity transition broadcasts and records them in ActivityStore. Only ENTER events
- * change the stored activity, and EXIT matters only when leaving a vehicle.
+ * change the stored activity, and EXIT matters only when leaving a vehicle. Each ENTER also shows
+ * its label in the foreground notification in high-accuracy mode, and starts the claim service
+ * when still or the chunk service when in motion.
  */
 class ActivityBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "ActivityBroadcastRcvr";
@@ -64,6 +71,33 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
                 // wall-clock time, not the event's own timestamp.
                 if (transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                     activityStore.setDetectedActivity(event);
+
+                    if (stepUtils.isHighAccuracyEnabled()) {
+                        notificationUtils.updateActivityForegroundBasicNotification(label);
+                    }
+
+                    // Still starts a claim and motion starts a chunk read, each at most once per
+                    // ACTIVITY_CHANGE_INTERVAL. A stored time of 0 means none was seen yet.
+                    long currentTime = System.currentTimeMillis();
+                    try {
+                        if (activityType == DetectedActivity.STILL) {
+                            if (currentTime - getLastStillActivityMillis(context) > Constants.ACTIVITY_CHANGE_INTERVAL) {
+                                setLastStillActivityMillis(context);
+                                Intent claimForegroundService = new Intent(context, ClaimForegroundService.class);
+                                claimForegroundService.setAction(StepMaster.START_SERVICE_ACTION_ON_ACTIVITY);
+                                foregroundServiceHelper.startForegroundService(claimForegroundService);
+                            }
+                        } else if (currentTime - getLastMotionActivityMillis(context) > Constants.ACTIVITY_CHANGE_INTERVAL) {
+                            setLastMotionActivityMillis(context);
+                            Intent chunkForegroundService = new Intent(context, ChunkForegroundService.class);
+                            chunkForegroundService.setAction(StepMaster.START_SERVICE_ACTION_ON_ACTIVITY);
+                            foregroundServiceHelper.startForegroundService(chunkForegroundService);
+                        }
+                    } catch (SecurityException | IllegalStateException exception) {
+                        FirebaseCrashlytics.getInstance()
+                                .log("ActivityBroadcastReceiver.java :" + exception.toString());
+                        FirebaseCrashlytics.getInstance().recordException(exception);
+                    }
                 }
                 // Clears the stored activity only if it is still IN_VEHICLE. A vehicle EXIT that
                 // arrives after another ENTER leaves that newer activity in place.

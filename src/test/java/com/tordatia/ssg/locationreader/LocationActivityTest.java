@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,12 @@ import com.tordatia.ssg.AppTestBase;
 import com.tordatia.ssg.activityrecognition.ActivityStore;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
 import com.tordatia.ssg.stepcounter.StepCounterModule;
+import com.tordatia.ssg.stepcounter.StepForegroundService;
 import com.tordatia.ssg.stepcounter.database.StepChunk;
+import com.tordatia.ssg.stepcounter.utils.ChunkForegroundService;
+import com.tordatia.ssg.stepcounter.utils.ClaimForegroundService;
+import com.tordatia.ssg.stepcounter.utils.StepConstants;
+import com.tordatia.ssg.stepcounter.utils.StepMaster;
 import com.tordatia.ssg.stepcounter.utils.StepUtils;
 
 import org.json.JSONObject;
@@ -148,6 +155,31 @@ public class LocationActivityTest extends AppTestBase {
         call(stepCounter::stopListening);
         idleUntil(() -> true);
         assertNull(ActivityRecognition.getClient(app).getTransitionRequest(intent));
+    }
+
+    @Test
+    public void enteringAnActivityStartsTheChunkOrClaimServiceOncePerIntervalAndTheNotificationShowsIt() throws Exception {
+        addStepCounterSensor();
+        new StepUtils(app).setStepCounterMode(StepConstants.HIGH_POWER_MODE);
+        call(p -> stepCounter.startListening(false, p));
+        assertEquals(StepForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        PendingIntent intent = transitionIntent();
+
+        transition(intent, DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+        Intent chunk = shadowOf(app).getNextStartedService();
+        assertEquals(ChunkForegroundService.class.getName(), chunk.getComponent().getClassName());
+        assertEquals(StepMaster.START_SERVICE_ACTION_ON_ACTIVITY, chunk.getAction());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(26111991);
+        assertEquals("walking", shown.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
+
+        transition(intent, DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        transition(intent, DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER);
+        Intent claim = shadowOf(app).getNextStartedService();
+        assertEquals(ClaimForegroundService.class.getName(), claim.getComponent().getClassName());
+        assertEquals(StepMaster.START_SERVICE_ACTION_ON_ACTIVITY, claim.getAction());
     }
 
     @Test
