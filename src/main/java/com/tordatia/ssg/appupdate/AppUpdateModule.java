@@ -45,6 +45,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
     private int REQUEST_FLEXIBLE_APP_UPDATE = 902;
     private final ReactApplicationContext reactContext;
     private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     public AppUpdateModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -149,6 +150,8 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
                 // Results with other request codes are ignored, so the flexible flow's results
                 // never settle this promise.
                 if (requestCode == REQUEST_IMMEDIATE_APP_UPDATE) {
+                    // This flow's result has arrived, so the listener goes.
+                    getReactApplicationContext().removeActivityEventListener(this);
                     if (resultCode == Activity.RESULT_OK) {
                         output.putString("result", "Updated");
                         promise.resolve(output);
@@ -168,21 +171,31 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
         Task<AppUpdateInfo> appUpdateInfoTask = this.appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             try {
-                this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, getCurrentActivity(), REQUEST_IMMEDIATE_APP_UPDATE);
-                // Stored only after startUpdateFlowForResult returns without throwing.
-                // resumeUpdate reads this value to restart the same kind of flow.
-                setUpdateType(AppUpdateType.IMMEDIATE);
+                // Stored only after startUpdateFlowForResult starts the flow. resumeUpdate reads
+                // this value to restart the same kind of flow.
+                if (this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, getCurrentActivity(), REQUEST_IMMEDIATE_APP_UPDATE)) {
+                    setUpdateType(AppUpdateType.IMMEDIATE);
+                } else {
+                    this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
+                    promise.reject(new Throwable("Immediate update not started"));
+                }
             } catch (Exception e) {
+                this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
                 FirebaseCrashlytics.getInstance().recordException(e);
                 promise.reject(new Throwable(e.getMessage()));
             }
+        });
+        appUpdateInfoTask.addOnFailureListener(exception -> {
+            this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            promise.reject(new Throwable(exception.getMessage()));
         });
     }
 
     /**
      * Has no promise. Every outcome is a "flexible_update" event. It carries either "status" (an
      * Activity result code), or "status" and "error" from install state, or only "error" (a
-     * message) when starting the flow throws.
+     * message) when the flow does not start.
      */
     @ReactMethod
     private void startFlexibleUpdate() {
@@ -191,6 +204,7 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
                 WritableMap output = Arguments.createMap();
                 if (requestCode == REQUEST_FLEXIBLE_APP_UPDATE) {
+                    getReactApplicationContext().removeActivityEventListener(this);
                     if (resultCode == Activity.RESULT_OK) {
                         output.putInt("status", resultCode);
                         emitDeviceEvent("flexible_update", output);
@@ -206,7 +220,10 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
         };
         this.getReactApplicationContext().addActivityEventListener(activityEventListener);
         // Fires for every install state change, not just once. Byte counts are added only while
-        // the status is DOWNLOADING.
+        // the status is DOWNLOADING. One listener at a time: a new flow replaces the last one's.
+        if (installStateListener != null) {
+            this.appUpdateManager.unregisterListener(installStateListener);
+        }
         InstallStateUpdatedListener listener = installState -> {
             WritableMap state = Arguments.createMap();
             state.putInt("status", installState.installStatus());
@@ -222,20 +239,35 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
             emitDeviceEvent("flexible_update", state);
         };
         // Registered before the flow starts, so the first download states are reported.
+        installStateListener = listener;
         this.appUpdateManager.registerListener(listener);
 
         try {
             Task<AppUpdateInfo> appUpdateInfoTask = this.appUpdateManager.getAppUpdateInfo();
             appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                 try {
-                    this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, getCurrentActivity(), REQUEST_FLEXIBLE_APP_UPDATE);
-                    setUpdateType(AppUpdateType.FLEXIBLE);
+                    if (this.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, getCurrentActivity(), REQUEST_FLEXIBLE_APP_UPDATE)) {
+                        setUpdateType(AppUpdateType.FLEXIBLE);
+                    } else {
+                        this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
+                        WritableMap state = Arguments.createMap();
+                        state.putString("error", "Flexible update not started");
+                        emitDeviceEvent("flexible_update", state);
+                    }
                 } catch (Exception e) {
+                    this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     WritableMap state = Arguments.createMap();
                     state.putString("error", e.getMessage());
                     emitDeviceEvent("flexible_update", state);
                 }
+            });
+            appUpdateInfoTask.addOnFailureListener(exception -> {
+                this.getReactApplicationContext().removeActivityEventListener(activityEventListener);
+                FirebaseCrashlytics.getInstance().recordException(exception);
+                WritableMap state = Arguments.createMap();
+                state.putString("error", exception.getMessage());
+                emitDeviceEvent("flexible_update", state);
             });
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -270,6 +302,10 @@ public class AppUpdateModule extends ReactContextBaseJavaModule {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     promise.reject(new Throwable(e.getMessage()));
                 }
+            });
+            appUpdateInfoTask.addOnFailureListener(exception -> {
+                FirebaseCrashlytics.getInstance().recordException(exception);
+                promise.reject(new Throwable(exception.getMessage()));
             });
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -85,12 +85,34 @@ public class AppUpdateTest extends AppTestBase {
     public void immediateUpdateResolvesFromTheActivityResultAndIsStoredAsTheUpdateType() throws Exception {
         store.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, 3, AppUpdateType.IMMEDIATE);
         store.setUpdateFlowResult(Activity.RESULT_CANCELED);
-        assertEquals("Canceled", ((ReadableMap) answer("startImmediateUpdate")).getString("result"));
+        TestPromise canceled = new TestPromise();
+        call("startImmediateUpdate", canceled);
+        assertEquals("Canceled", ((ReadableMap) canceled.await().value).getString("result"));
         store.setUpdateFlowResult(1);
         assertEquals("Failed", ((ReadableMap) answer("startImmediateUpdate")).getString("result"));
         store.setUpdateFlowResult(Activity.RESULT_OK);
         assertEquals("Updated", ((ReadableMap) answer("startImmediateUpdate")).getString("result"));
         assertEquals(AppUpdateType.IMMEDIATE, appUpdate.getUpdateType());
+        // A later flow's result leaves an earlier flow's promise as it was settled.
+        assertEquals("Canceled", ((ReadableMap) canceled.value).getString("result"));
+    }
+
+    @Test
+    public void anUpdateThatCannotStartRejectsOrEmitsAnError() throws Exception {
+        TestPromise noUpdate = new TestPromise();
+        call("startImmediateUpdate", noUpdate);
+        assertEquals("Immediate update not started", noUpdate.await().error.getMessage());
+        assertEquals(AppUpdateType.FLEXIBLE, appUpdate.getUpdateType());
+
+        store.setStoreReachable(false);
+        for (String name : new String[]{"startImmediateUpdate", "resumeUpdate"}) {
+            TestPromise promise = new TestPromise();
+            call(name, promise);
+            assertEquals(name, "Install Error: the store is not reachable", promise.await().error.getMessage());
+        }
+        call("startFlexibleUpdate");
+        idleUntil(() -> events("flexible_update").size() == 1);
+        assertEquals("Install Error: the store is not reachable", ((ReadableMap) events("flexible_update").get(0)).getString("error"));
     }
 
     @Test
@@ -116,6 +138,16 @@ public class AppUpdateTest extends AppTestBase {
         call("installUpdate");
         idleUntil(() -> events("flexible_update").size() == 7);
         assertEquals(InstallStatus.INSTALLED + "", status(events("flexible_update").get(6)));
+    }
+
+    @Test
+    public void aFlexibleUpdateStartedAgainReportsEachStateOnce() throws Exception {
+        store.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, 3, AppUpdateType.FLEXIBLE);
+        call("startFlexibleUpdate");
+        idleUntil(() -> events("flexible_update").size() == 5);
+        call("startFlexibleUpdate");
+        idleUntil(() -> events("flexible_update").size() >= 10);
+        assertEquals(10, events("flexible_update").size());
     }
 
     @Test

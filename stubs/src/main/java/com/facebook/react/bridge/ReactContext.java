@@ -58,6 +58,10 @@ public class ReactContext extends ContextWrapper {
         activityEventListeners.add(listener);
     }
 
+    public void removeActivityEventListener(ActivityEventListener listener) {
+        activityEventListeners.remove(listener);
+    }
+
     @Nullable
     public Activity getCurrentActivity() {
         return currentActivity.get();

@@ -1,6 +1,7 @@
 // Part of the Play in-app updates stand-in (app-store stand-in: no store is reached). The store has
 // no update for this app unless a test's own call sets one (setUpdate, setInstallState,
-// setUpdateFlowResult). A started flow answers the activity's onActivityResult with its request code
+// setUpdateFlowResult); setStoreReachable(false) makes each update info request fail, as with no
+// store connection. A started flow answers the activity's onActivityResult with its request code
 // and the flow's result; an accepted flexible flow then downloads, and completeUpdate installs,
 // each step reaching the registered listeners.
 package com.google.android.play.core.appupdate;
@@ -33,6 +34,7 @@ public class LocalAppUpdateManager implements AppUpdateManager {
     private long bytesDownloaded = 0;
     private long totalBytesToDownload = 0;
     private int updateFlowResult = Activity.RESULT_OK;
+    private boolean storeReachable = true;
 
     LocalAppUpdateManager() {
     }
@@ -58,8 +60,15 @@ public class LocalAppUpdateManager implements AppUpdateManager {
         this.updateFlowResult = resultCode;
     }
 
+    public synchronized void setStoreReachable(boolean storeReachable) {
+        this.storeReachable = storeReachable;
+    }
+
     @Override
     public synchronized Task<AppUpdateInfo> getAppUpdateInfo() {
+        if (!storeReachable) {
+            return Tasks.forException(new IllegalStateException("Install Error: the store is not reachable"));
+        }
         return Tasks.forResult(new AppUpdateInfo(updateAvailability, new HashSet<>(allowedUpdateTypes),
                 clientVersionStalenessDays, installStatus, bytesDownloaded, totalBytesToDownload));
     }
