@@ -235,6 +235,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
           context.startActivity(intent);
           // This screen lists every app, so the toast spells out the manual path.
           Toast.makeText(context, "All Apps > StepSetGo > Don't optimise", Toast.LENGTH_LONG).show();
+          promise.resolve(null);
           return;
         } catch (ActivityNotFoundException ex) {
           //If exemption intent is not supported, fall back to just opening the app's settings
@@ -246,6 +247,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
     // Reached when the app is already exempt, PowerManager is missing, nothing resolves the
     // intent, or starting it throws.
     this.toAppSettings();
+    promise.resolve(null);
   }
 
   @Override
@@ -280,6 +282,8 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
         final String id = adInfo.getId();
         if(id != null && id.length() > 0) {
           promise.resolve(id);
+        } else {
+          promise.resolve(null);
         }
       } catch (NullPointerException e) {
         e.printStackTrace();
@@ -345,6 +349,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
           WritableMap referrer = Arguments.createMap();
           referrer.putNull("referrer");
           promise.resolve(referrer);
+          referrerClient.endConnection();
           return;
         }
         try {
@@ -358,6 +363,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
           WritableMap referrer = Arguments.createMap();
           referrer.putNull("referrer");
           promise.resolve(referrer);
+          referrerClient.endConnection();
         }
       }
       @Override
@@ -383,6 +389,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
   public void setScreenAwake(final Promise promise) {
     final Activity activity = getCurrentActivity();
     if (activity == null) {
+      promise.resolve(false);
       return;
     }
 
@@ -401,6 +408,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
   public void removeScreenAwake(final Promise promise) {
     final Activity activity = getCurrentActivity();
     if (activity == null) {
+      promise.resolve(false);
       return;
     }
 
@@ -434,6 +442,10 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
       return;
     }
 
+    if (activity == null) {
+      promise.reject(new Throwable("No current activity"));
+      return;
+    }
     // True means the permission was denied but can still be requested. False is reported as
     // "Blocked", and that covers both the never-asked and already-granted cases.
     boolean result = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionString);

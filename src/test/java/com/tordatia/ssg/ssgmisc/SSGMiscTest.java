@@ -243,7 +243,7 @@ public class SSGMiscTest extends AppTestBase {
 
         misc.toAppSettings();
         misc.openGeneralSettings();
-        misc.openBatteryOptimisationSettings(new TestPromise());
+        answer(misc::openBatteryOptimisationSettings);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         ComponentName appDetails = settingsScreen(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
@@ -255,13 +255,13 @@ public class SSGMiscTest extends AppTestBase {
         assertEquals("package:" + app.getPackageName(), started.getDataString());
         misc.openGeneralSettings();
         assertEquals(general, shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()));
-        misc.openBatteryOptimisationSettings(new TestPromise());
+        answer(misc::openBatteryOptimisationSettings);
         assertEquals(battery, shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()));
         assertEquals(1, ShadowToast.shownToastCount());
         // An app already exempt goes to its own settings page.
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        misc.openBatteryOptimisationSettings(new TestPromise());
+        answer(misc::openBatteryOptimisationSettings);
         assertEquals(appDetails, shadowOf(app).getNextStartedActivity().resolveActivity(app.getPackageManager()));
     }
 }
