@@ -24,7 +24,7 @@ public class DateUtils {
     }
 
     public static boolean isCurrentHour(long date) {
-        return getHourOfDay(date) == getHourOfDay(System.currentTimeMillis());
+        return isSameDay(new Date(date), new Date()) && getHourOfDay(date) == getHourOfDay(System.currentTimeMillis());
     }
 
     private static Date getNextHour() {

@@ -17,7 +17,7 @@ public class EncryptUtils {
      */
     public static SecretKey getSecretKey(Context context){
         String password = context.getResources().getString(R.string.SSG_API_TOKEN_PASSWORD);
-        return new SecretKeySpec(password.getBytes(), "AES");
+        return new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "AES");
     }
 
     /**

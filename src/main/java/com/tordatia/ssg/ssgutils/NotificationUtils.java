@@ -110,7 +110,7 @@ public class NotificationUtils {
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent clickIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = getNotificationBuilder(title, text, clickIntent, channel);
-        notificationBuilder.setProgress(progress, maxProgress, false);
+        notificationBuilder.setProgress(maxProgress, progress, false);
         return notificationBuilder;
     }
 

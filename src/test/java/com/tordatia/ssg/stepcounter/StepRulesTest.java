@@ -97,6 +97,7 @@ public class StepRulesTest extends AppTestBase {
         assertTrue(DateUtils.isSameDay(new Date(dayStart), new Date(lateEvening)));
         assertTrue(DateUtils.isCurrentHour(System.currentTimeMillis()));
         assertFalse(DateUtils.isCurrentHour(System.currentTimeMillis() - DateUtils.HOUR_MILLIS));
+        assertFalse(DateUtils.isCurrentHour(System.currentTimeMillis() - DateUtils.DAY_MILLIS));
         assertEquals(DateUtils.getStartOfDayInMillis(System.currentTimeMillis() - 15 * DateUtils.DAY_MILLIS),
                 DateUtils.getMetadataCutoff());
     }

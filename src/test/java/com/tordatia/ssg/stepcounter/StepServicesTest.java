@@ -20,6 +20,7 @@ import com.tordatia.ssg.auth.TokenManager;
 import com.tordatia.ssg.notification.FirebaseService;
 import com.tordatia.ssg.ssgutils.AppRestartReceiver;
 import com.tordatia.ssg.ssgutils.DateUtils;
+import com.tordatia.ssg.ssgutils.NotificationUtils;
 import com.tordatia.ssg.stepcounter.utils.ChunkForegroundService;
 import com.tordatia.ssg.stepcounter.utils.StepConstants;
 import com.tordatia.ssg.stepcounter.utils.StepMaster;
@@ -77,6 +78,11 @@ public class StepServicesTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(StepForegroundService.FOREGROUND_NOTIFICATION_ID);
         assertEquals("400 steps today", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        new NotificationUtils(app).updateForegroundNotificationWithProgress(400, 5000, "400 steps today", "Goal");
+        notification = shadowOf(notifications).getNotification(StepForegroundService.FOREGROUND_NOTIFICATION_ID);
+        assertEquals(400, notification.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(5000, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 
     @Test
