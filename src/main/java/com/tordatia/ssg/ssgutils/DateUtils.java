@@ -58,7 +58,11 @@ public class DateUtils {
     }
 
     public static long getEndOfDayInMillis(long date){
-        return DateUtils.getStartOfDayInMillis(date) + DAY_MILLIS - 1;
+        // The next day's start, so that a 23- or 25-hour day ends at its own midnight.
+        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+        cal.setTimeInMillis(DateUtils.getStartOfDayInMillis(date));
+        cal.add(Calendar.DATE, 1);
+        return cal.getTimeInMillis() - 1;
     }
 
     public static boolean isValidDate(Date date) {

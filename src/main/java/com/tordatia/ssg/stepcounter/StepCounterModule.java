@@ -350,7 +350,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getGFRawSteps(float startTimeDate, float endTimeDate, final Promise promise) {
+    public void getGFRawSteps(double startTimeDate, double endTimeDate, final Promise promise) {
         OnSuccessListener<JSONArray> onSuccessListener = r -> {
             if (r == null) {
                 promise.resolve(null);
@@ -368,7 +368,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getGFStepsByDay(float startTimeDate, float endTimeDate, final Promise promise) {
+    public void getGFStepsByDay(double startTimeDate, double endTimeDate, final Promise promise) {
         OnSuccessListener<JSONArray> onSuccessListener = r -> {
             if (r == null) {
                 promise.resolve(null);
@@ -390,7 +390,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getGFStepsByHour(float startTimeDate, float endTimeDate, final Promise promise) {
+    public void getGFStepsByHour(double startTimeDate, double endTimeDate, final Promise promise) {
         OnSuccessListener<JSONArray> onSuccessListener = r -> {
             if (r == null) {
                 promise.resolve(null);
@@ -412,7 +412,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getStepsMetadata(float startTimeDate, float endTimeDate, final Promise promise) {
+    public void getStepsMetadata(double startTimeDate, double endTimeDate, final Promise promise) {
         // The database query runs on its own thread rather than the bridge thread. The promise is
         // settled from that thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -434,6 +434,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                 promise.reject(e);
             }
         });
+        executor.shutdown();
     }
 
     @ReactMethod

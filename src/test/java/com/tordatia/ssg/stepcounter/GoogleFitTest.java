@@ -113,8 +113,12 @@ public class GoogleFitTest extends AppTestBase {
         long ten = yesterday + 10 * DateUtils.HOUR_MILLIS;
         FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, ten + 600_000, ten + 1_200_000, 100);
         FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, ten + 4_200_000, ten + 4_800_000, 50);
-        float from = yesterday + 5 * DateUtils.HOUR_MILLIS;
-        float to = yesterday + 20 * DateUtils.HOUR_MILLIS;
+        // A start that a float would round a minute earlier (its step is 131072 ms), where 7
+        // steps lie just before it.
+        long five = yesterday + 5 * DateUtils.HOUR_MILLIS;
+        double from = five - five % 131_072 + 60_000;
+        FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, (long) from - 50_000, (long) from - 40_000, 7);
+        double to = yesterday + 20 * DateUtils.HOUR_MILLIS;
 
         ReadableArray hours = (ReadableArray) call(p -> stepCounter.getGFStepsByHour(from, to, p)).value;
         assertEquals(2, hours.size());
@@ -173,10 +177,7 @@ public class GoogleFitTest extends AppTestBase {
     @Test
     public void aReadThatEndsAfterMidnightReadsTheNewDay() {
         grant();
-        // Two minutes before the read: further off midnight than the float millis of a day read
-        // can blur (about a minute).
-        long end = System.currentTimeMillis() - 120_000;
-        FitSteps.insert(app, FitSteps.PHONE_DELTA, FitSteps.PHONE_DELTA, end - 60_000, end, 100);
+        recordRecentSteps(100, 0);
         TestPromise promise = new TestPromise();
         stepCounter.getGFTotalSteps(promise);
 

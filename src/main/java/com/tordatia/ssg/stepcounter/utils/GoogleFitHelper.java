@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -289,7 +290,7 @@ public class GoogleFitHelper implements ActivityEventListener {
         return total;
     }
 
-    public void getRawSteps(float start, float stop, OnSuccessListener<JSONArray> success) {
+    public void getRawSteps(double start, double stop, OnSuccessListener<JSONArray> success) {
         GoogleSignInAccount gFitAcc = getGFitAccount();
         if (gFitAcc == null) {
             if (success != null) {
@@ -518,7 +519,7 @@ public class GoogleFitHelper implements ActivityEventListener {
     public void getDayData(long dayStartsMillis,
                            @Nullable OnSuccessListener<DayFitnessData> success,
                            @Nullable OnFailureListener failure) {
-        long dayEndsMillis = dayStartsMillis + 86399999L;
+        long dayEndsMillis = DateUtils.getEndOfDayInMillis(dayStartsMillis);
 
         getStepsByHour(dayStartsMillis, dayEndsMillis, rawData -> {
             DayFitnessData data = new DayFitnessData(dayStartsMillis);
@@ -631,7 +632,7 @@ public class GoogleFitHelper implements ActivityEventListener {
         }, failure);
     }
 
-    private void readTotalStepsByInterval(float startTime, float stopTime, int interval, TimeUnit timeUnit,
+    private void readTotalStepsByInterval(double startTime, double stopTime, int interval, TimeUnit timeUnit,
                                           @Nullable OnSuccessListener<JSONArray> success,
                                           @Nullable OnFailureListener failure) {
         long startTimeInMilliseconds = (long) startTime;
@@ -651,7 +652,8 @@ public class GoogleFitHelper implements ActivityEventListener {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
         boolean hasNativeStepCounter = stepUtils.isNativeStepCounterAvailable();
         DataReadRequest readRequest;
 
@@ -818,15 +820,16 @@ public class GoogleFitHelper implements ActivityEventListener {
                     })
                     .addOnFailureListener(err -> handleFailure(failure, err));
         });
+        executor.shutdown();
     }
 
-    public void getStepsByHour(float startTime, float stopTime,
+    public void getStepsByHour(double startTime, double stopTime,
                                @Nullable OnSuccessListener<JSONArray> success,
                                @Nullable OnFailureListener failure) {
         readTotalStepsByInterval(startTime, stopTime, 1, TimeUnit.HOURS, success, failure);
     }
 
-    public void getStepsByDay(float startTime, float stopTime,
+    public void getStepsByDay(double startTime, double stopTime,
                                @Nullable OnSuccessListener<JSONArray> success,
                                @Nullable OnFailureListener failure) {
         readTotalStepsByInterval(startTime, stopTime, 1, TimeUnit.DAYS, success, failure);
