@@ -85,7 +85,7 @@ public class ActivityTypeManager {
 
     private PendingIntent getActivityIntent() {
         // The intent is cached per manager instance so that stopUpdates removes the same
-        // PendingIntent that startUpdates registered.
+        // PendingIntent that startUpdates registered. A stop that cancels it clears the cache.
         if (activityIntent != null) return activityIntent;
         int requestCode = 0;
         // The action must equal the IntentFilter action registered in startUpdates. The action
@@ -154,6 +154,7 @@ public class ActivityTypeManager {
                 // Cancelled only after removal succeeds, so a failed removal leaves the intent
                 // usable for a retry.
                 activityIntent.cancel();
+                this.activityIntent = null;
                 if (onSuccessListener != null) {
                     onSuccessListener.onSuccess(true);
                 }

@@ -23,6 +23,7 @@ import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.tordatia.ssg.AppTestBase;
 import com.tordatia.ssg.activityrecognition.ActivityStore;
+import com.tordatia.ssg.activityrecognition.ActivityTypeManager;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
 import com.tordatia.ssg.stepcounter.StepCounterModule;
 import com.tordatia.ssg.stepcounter.StepForegroundService;
@@ -155,6 +156,14 @@ public class LocationActivityTest extends AppTestBase {
         call(stepCounter::stopListening);
         idleUntil(() -> true);
         assertNull(ActivityRecognition.getClient(app).getTransitionRequest(intent));
+
+        // One manager started again after its stop requests with a live intent.
+        ActivityTypeManager manager = new ActivityTypeManager(app);
+        manager.startUpdates();
+        manager.stopUpdates();
+        idleUntil(() -> true);
+        manager.startUpdates();
+        assertNotNull(ActivityRecognition.getClient(app).getTransitionRequest(transitionIntent()));
     }
 
     @Test
