@@ -149,10 +149,10 @@ public class StepForegroundService extends Service {
 
         Notification notification = notificationUtils.getForegroundCompatNotification();
 
-        // A null intent registers no sensors and leaves serviceActive false, so a later PING stops
-        // the service.
+        // A null intent comes when the system restarts the sticky service: the sensors are
+        // registered again.
         if (intent == null || intent.getAction() == null) {
-            // Service restarted by the system.
+            startServices();
         } else {
             try {
                 switch (intent.getAction()) {
@@ -207,6 +207,8 @@ public class StepForegroundService extends Service {
             if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
                 if (!accelerometerActive) {
                     sensorManager.registerListener(stepCounter, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    // A fresh idle window, so the first sample does not unregister it again.
+                    lastStepTime = System.currentTimeMillis();
                     accelerometerActive = true;
                 }
                 return;

@@ -165,6 +165,9 @@ public class StepServicesTest extends AppTestBase {
 
         idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals(321, stepUtils.getTotalSteps());
+        // The start's own thread has ended.
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("ChunkCreateServiceThread")));
         service.destroy();
         assertFalse(stepUtils.getChunkForegroundState());
     }

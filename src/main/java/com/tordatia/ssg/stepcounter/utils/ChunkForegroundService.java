@@ -69,7 +69,8 @@ public class ChunkForegroundService extends Service {
 
     private void startServices() {
 
-        // Each start gets its own thread, so the step read runs off the main thread.
+        // Each start gets its own thread, so the step read runs off the main thread. The thread
+        // ends once the posted work has run.
         HandlerThread handlerThread = new HandlerThread("ChunkCreateServiceThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
@@ -80,6 +81,7 @@ public class ChunkForegroundService extends Service {
         }
 
         handler.post(this::doChunkCreateWork);
+        handlerThread.quitSafely();
     }
 
     private void doChunkCreateWork() {

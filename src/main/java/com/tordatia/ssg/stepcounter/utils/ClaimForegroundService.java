@@ -72,7 +72,8 @@ public class ClaimForegroundService extends Service {
 
     private void startServices() {
 
-        // Each start gets its own thread, so the read and the claim run off the main thread.
+        // Each start gets its own thread, so the read and the claim run off the main thread. The
+        // thread ends once the posted work has run.
         HandlerThread handlerThread = new HandlerThread("ClaimServiceThread");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
@@ -83,6 +84,7 @@ public class ClaimForegroundService extends Service {
         }
 
         handler.post(this::doClaimWork);
+        handlerThread.quitSafely();
     }
 
     private void doClaimWork() {
