@@ -8,7 +8,7 @@ import com.tordatia.ssg.stepcounter.database.StepChunkDB;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StepChunkManager {
@@ -34,7 +34,7 @@ public class StepChunkManager {
     public void getChunks(OnSuccessListener<List<StepChunk>> onSuccessListener) {
         StepChunkDB db = StepChunkDB.getAppDatabase(this.context);
         StepUtils stepUtils = new StepUtils(this.context);
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         myExecutor.execute(() -> {
             List<StepChunk> stepChunks = db.stepChunkDAO().getAll();
             StepChunk currChunk = stepUtils.createStepChunk();
@@ -43,19 +43,21 @@ public class StepChunkManager {
             }
             onSuccessListener.onSuccess(stepChunks);
         });
+        myExecutor.shutdown();
     }
 
     /**
      * Deletes on a background thread and returns before the deletes finish.
      */
     public void removeChunks(ArrayList<String> chunkIds) {
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         myExecutor.execute(() -> {
             StepChunkDB db = StepChunkDB.getAppDatabase(this.context);
             for (String id : chunkIds) {
                 db.stepChunkDAO().deleteByUniqueKey(id);
             }
         });
+        myExecutor.shutdown();
 
     }
 }

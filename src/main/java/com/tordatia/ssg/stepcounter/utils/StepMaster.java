@@ -13,7 +13,7 @@ import com.tordatia.ssg.stepcounter.models.HourFitnessData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -274,7 +274,7 @@ public class StepMaster {
     }
 
     private synchronized void insertChunks(List<StepChunk> stepChunks, OnSuccessListener<Void> onSuccessListener) {
-        Executor myExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService myExecutor = Executors.newSingleThreadExecutor();
         myExecutor.execute(() -> {
             try {
                 StepChunkDB db = StepChunkDB.getAppDatabase(this.context);
@@ -286,6 +286,7 @@ public class StepMaster {
             }
             onSuccessListener.onSuccess(null);
         });
+        myExecutor.shutdown();
     }
 
     /**

@@ -30,7 +30,7 @@ import com.tordatia.ssg.stepcounter.database.StepsMetadata;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -69,8 +69,10 @@ public class StepUtils {
     }
 
     public synchronized void reset() {
+        boolean locked = false;
         try {
             SSGSemaphore.resetLock.acquire();
+            locked = true;
 
             long currentDateMillis = DateUtils.getStartOfDayInMillis();
 
@@ -93,7 +95,7 @@ public class StepUtils {
             this.setDayResetMillis();
 
             // The table clears run on a background thread and may finish after reset returns.
-            Executor asyncExecutor = Executors.newSingleThreadExecutor();
+            ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
             asyncExecutor.execute(() -> {
                 StepChunkDB stepChunkDB = StepChunkDB.getAppDatabase(context);
 
@@ -103,11 +105,12 @@ public class StepUtils {
                 //Clear records older than the metadata cutoff
                 stepChunkDB.stepsMetadataDAO().removeAll(DateUtils.getMetadataCutoff());
             });
+            asyncExecutor.shutdown();
         } catch (InterruptedException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         } finally {
-            SSGSemaphore.resetLock.release();
+            if (locked) SSGSemaphore.resetLock.release();
         }
     }
 
@@ -416,7 +419,7 @@ public class StepUtils {
         if (delta <= 0)
             return;
 
-        Executor asyncExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
         asyncExecutor.execute(() -> {
             try {
                 long ts = new Date().getTime();
@@ -436,8 +439,8 @@ public class StepUtils {
                 String reason = this.getLastFakeStepsReason();
 
                 // Reasons are kept as one comma-joined string. A reason already present as a
-                // substring is not added again.
-                if (reason != null && !reason.isEmpty() && !fakeStepReasons.contains(reason))
+                // substring, or the "NONE" placeholder, is not added.
+                if (reason != null && !reason.isEmpty() && !reason.equals("NONE") && !fakeStepReasons.contains(reason))
                     fakeStepReasons = fakeStepReasons + "," + reason;
 
                 metadata.setFakeStepReasons(fakeStepReasons);
@@ -448,6 +451,7 @@ public class StepUtils {
             }
 
         });
+        asyncExecutor.shutdown();
     }
 
     public String getLastFakeStepsReason() {
@@ -724,11 +728,11 @@ public class StepUtils {
     }
 
     public synchronized void setSkipVehicleSteps(boolean state) {
-        SharedPreferencesUtil.setValue("CHUNK_FOREGROUND_STATE", state, this.context);
+        SharedPreferencesUtil.setValue("SKIP_VEHICLE_STEPS", state, this.context);
     }
 
     public synchronized boolean shouldSkipVehicleSteps() {
-        return SharedPreferencesUtil.getBooleanValue("CHUNK_FOREGROUND_STATE", false ,this.context);
+        return SharedPreferencesUtil.getBooleanValue("SKIP_VEHICLE_STEPS", false ,this.context);
     }
 
     public void emitStepsToUI(int totalSteps, int delta, int fakeDelta) {
