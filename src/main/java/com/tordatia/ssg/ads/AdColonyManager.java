@@ -100,19 +100,11 @@ class AdColonyManager extends ReactContextBaseJavaModule {
     AdColony.setRewardListener(rewardListener);
   }
 
-  /**
-   * Initialises the SDK the way initSDK does, with no privacy framework required, personalised
-   * ads allowed and an app not directed at children.
-   */
-  private void initialize() {
-    initSDK(null, false, false);
-  }
-
   @ReactMethod
   public void loadAd(String placementId) {
     if (!initialized) {
       Log.d(TAG, "loadAd: not init -> so init");
-      initialize();
+      initSDK(null, false, false);
     }
 
     Log.d(TAG, "loadAd: setting up load listeners: " + placementId);

@@ -91,6 +91,11 @@ public class AdmobBannerViewManager extends ViewGroupManager<AdmobBannerView> {
 
     @ReactProp(name = PROP_TEST_DEVICES)
     public void setPropTestDevices(final AdmobBannerView view, final ReadableArray testDevices) {
+        // A removed prop (null) leaves the configuration untouched.
+        if (testDevices == null) {
+            view.setTestDevices(null);
+            return;
+        }
         // Every entry must be a string; toArray into a String[] throws ArrayStoreException for any
         // other element type.
         final ArrayList<Object> devices = ((ReadableNativeArray) testDevices).toArrayList();

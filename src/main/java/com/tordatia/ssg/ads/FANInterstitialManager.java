@@ -146,10 +146,12 @@ public class FANInterstitialManager extends ReactContextBaseJavaModule implement
     }
 
     /**
-     * Releases the current ad and resets adLoaded and showOnLoad. adLoading is left unchanged.
+     * Releases the current ad and resets adLoaded, adLoading and showOnLoad, so that a load cut
+     * short by the release does not block the next one.
      */
     private void done() {
         this.adLoaded = false;
+        this.adLoading = false;
         this.showOnLoad = false;
 
         if (this.interstitial != null) {

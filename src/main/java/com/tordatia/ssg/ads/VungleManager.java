@@ -68,14 +68,14 @@ public class VungleManager extends ReactContextBaseJavaModule {
             return;
         }
 
-        // Update CCPA if consent id provided
-        if("ccpa".equals(gdprConsent) && userHasProvidedConsent) {
-            Vungle.updateCCPAStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_OUT : Vungle.Consent.OPTED_IN);
+        // Update CCPA with the user's answer
+        if("ccpa".equals(gdprConsent)) {
+            Vungle.updateCCPAStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT);
         }
 
-        // Update GDPR if consent is provided
-        if("gdpr".equals(gdprConsent) && userHasProvidedConsent) {
-            Vungle.updateConsentStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_OUT : Vungle.Consent.OPTED_IN, consentString);
+        // Update GDPR with the user's answer
+        if("gdpr".equals(gdprConsent)) {
+            Vungle.updateConsentStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, consentString);
         }
 
         // The SDK callbacks below emit through this captured reference. The SDK is given the
@@ -98,14 +98,6 @@ public class VungleManager extends ReactContextBaseJavaModule {
             @Override
             public void onAutoCacheAdAvailable(String s) {}
         });
-    }
-
-    /**
-     * Initialises the SDK the way initSDK does, with no consent given and an app not directed at
-     * children.
-     */
-    private void initialize() {
-        initSDK(null, false, null, false);
     }
 
     @ReactMethod
@@ -135,7 +127,7 @@ public class VungleManager extends ReactContextBaseJavaModule {
                         break;
                     case 9:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_SDK_NOT_INITIALIZED);
-                        manager.initialize();
+                        manager.initSDK(null, false, null, false);
                         break;
                     default:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_ERROR);
@@ -189,7 +181,7 @@ public class VungleManager extends ReactContextBaseJavaModule {
                         break;
                     case 9:
                         manager.emitStatus("vungle:show_ad", id, VungleManager.AD_SDK_NOT_INITIALIZED);
-                        manager.initialize();
+                        manager.initSDK(null, false, null, false);
                         break;
                     default:
                         manager.emitStatus("vungle:show_ad", id, VungleManager.AD_ERROR);

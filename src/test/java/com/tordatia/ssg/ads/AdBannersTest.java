@@ -93,6 +93,7 @@ public class AdBannersTest extends AppTestBase {
         devices.pushString("SIMULATOR");
         devices.pushString("device-1");
         manager.setPropTestDevices(view, devices);
+        manager.setPropTestDevices(view, null);
         assertEquals(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "device-1"),
                 MobileAds.getRequestConfiguration().getTestDeviceIds());
     }

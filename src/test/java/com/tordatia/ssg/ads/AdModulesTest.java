@@ -82,11 +82,15 @@ public class AdModulesTest extends AppTestBase {
         vungle.initSDK("gdpr", true, "v1", false);
         idleUntilEvents("vungle:init", 1);
         assertTrue(Vungle.isInitialized());
-        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getConsentStatus());
-        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getCCPAStatus());
+        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getConsentStatus());
         vungle.initSDK("ccpa", false, null, false);
 
         assertEquals(Arrays.asList(" sdkInit", " sdkInit"), statuses("vungle:init"));
+        assertEquals(Vungle.Consent.OPTED_IN, Vungle.getCCPAStatus());
+        // A refusal reaches an SDK not yet initialised.
+        Vungle.reset();
+        vungle.initSDK("ccpa", false, null, false);
+        assertEquals(Vungle.Consent.OPTED_OUT, Vungle.getCCPAStatus());
     }
 
     @Test
@@ -144,6 +148,13 @@ public class AdModulesTest extends AppTestBase {
         idleUntilEvents("fan:load_ad", 3);
         assertEquals(Arrays.asList("app_p1 adLoaded", "bad invalidAdConfig", "app_p2 adLoaded"),
                 statuses("fan:load_ad"));
+
+        // A load cut short by the host's destroy does not block the next one.
+        fan.loadAd("app_p3");
+        fan.onHostDestroy();
+        fan.loadAd("app_p4");
+        idleUntilEvents("fan:load_ad", 4);
+        assertEquals("app_p4 adLoaded", statuses("fan:load_ad").get(3));
     }
 
     @Test
