@@ -78,7 +78,6 @@ public class PATForegroundService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Context context = getApplicationContext();
         Notification notification = notificationUtils.getForegroundCompatNotification();
 
         // runs on main thread (no bg tasks should run here)
@@ -170,7 +169,7 @@ public class PATForegroundService extends Service {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }

@@ -296,7 +296,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     public void getGFTotalSteps(final Promise promise) {
 
         OnSuccessListener<Integer> onSuccessListener =
-                res -> promise.resolve((res));
+                res -> promise.resolve(res);
 
         OnFailureListener onFailureListener =
                 e -> {
@@ -312,7 +312,7 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getGFLocalTotalSteps(final Promise promise) {
         OnSuccessListener<Integer> onSuccessListener =
-                res -> promise.resolve((res));
+                res -> promise.resolve(res);
 
         OnFailureListener onFailureListener =
                 e -> {
@@ -335,8 +335,8 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                         promise.resolve(null);
                     } else {
                         try {
-                            WritableMap WMap = convertJsonToMap(r.toJSON());
-                            promise.resolve(WMap);
+                            WritableMap map = convertJsonToMap(r.toJSON());
+                            promise.resolve(map);
                         } catch (JSONException e) {
                             promise.reject(e);
                         }
@@ -356,8 +356,8 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                 promise.resolve(null);
             } else {
                 try {
-                    WritableArray map = convertJsonToArray(r);
-                    promise.resolve(map);
+                    WritableArray array = convertJsonToArray(r);
+                    promise.resolve(array);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -374,8 +374,8 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                 promise.resolve(null);
             } else {
                 try {
-                    WritableArray map = convertJsonToArray(r);
-                    promise.resolve(map);
+                    WritableArray array = convertJsonToArray(r);
+                    promise.resolve(array);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -396,8 +396,8 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                 promise.resolve(null);
             } else {
                 try {
-                    WritableArray map = convertJsonToArray(r);
-                    promise.resolve(map);
+                    WritableArray array = convertJsonToArray(r);
+                    promise.resolve(array);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -454,8 +454,8 @@ public class StepCounterModule extends ReactContextBaseJavaModule {
                     map.put("deviceSteps", deviceSteps);
                     map.put("wearableSteps", wearableSteps);
 
-                    WritableMap WMap = convertJsonToMap(map);
-                    promise.resolve(WMap);
+                    WritableMap writableMap = convertJsonToMap(map);
+                    promise.resolve(writableMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -312,13 +312,13 @@ public class StepForegroundService extends Service {
                     // Calculate the difference of steps from sensor output to the last time the sensor was actively listening.
                     int oldDeviceTotalSteps = stepUtils.getDeviceTotalSteps();
                     // Example: stored 1000 and sensor 1025 give a delta of 25.
-                    int newDeviceTotalSteps = steps - oldDeviceTotalSteps;
+                    int deltaSteps = steps - oldDeviceTotalSteps;
 
                     // Store new device total steps.
                     stepUtils.setDeviceTotalSteps(steps);
 
                     // Ignore deltas that StepMaster considers invalid.
-                    if (stepMaster.isInvalidStepSensorDelta(newDeviceTotalSteps, oldDeviceTotalSteps))
+                    if (stepMaster.isInvalidStepSensorDelta(deltaSteps, oldDeviceTotalSteps))
                         return;
 
                     // The baseline has already been stored, so steps dropped here are not counted
@@ -331,23 +331,23 @@ public class StepForegroundService extends Service {
                     // Get Old Total Steps
                     int oldTotalSteps = stepUtils.getTotalSteps();
 
-                    // Get Old Total Fake Steps
-                    int oldTotalFakeSteps = stepUtils.getTotalFakeSteps();
+                    // Get Total Fake Steps
+                    int totalFakeSteps = stepUtils.getTotalFakeSteps();
 
                     // Locked steps are added to the fake total and also to totalSteps, so
                     // totalSteps includes fake steps.
                     if (stepLock) {
-                        oldTotalFakeSteps += newDeviceTotalSteps;
-                        stepUtils.setTotalFakeSteps(oldTotalFakeSteps, true);
+                        totalFakeSteps += deltaSteps;
+                        stepUtils.setTotalFakeSteps(totalFakeSteps, true);
                     }
 
                     // Set new total steps based on the recorded total device steps and old total steps.
-                    int totalSteps = oldTotalSteps + newDeviceTotalSteps;
+                    int totalSteps = oldTotalSteps + deltaSteps;
                     stepUtils.setTotalSteps(totalSteps, true);
 
                     WritableMap params = Arguments.createMap();
                     params.putInt("totalSteps", totalSteps);
-                    params.putInt("totalFakeSteps", oldTotalFakeSteps);
+                    params.putInt("totalFakeSteps", totalFakeSteps);
 
                     // Send updated steps event to React.
                     StepCounterModule.emitDeviceEvent("pat_steps_update", params);

@@ -107,37 +107,37 @@ public class StepChunk {
      * they stay far below 2^53.
      */
     public WritableMap toWritableMap() {
-        WritableMap js_map = Arguments.createMap();
-        js_map.putString("platform", getPlatform());
-        js_map.putString("unique_key", getUniqueKey());
-        js_map.putInt("step_count", getStepCount());
-        js_map.putInt("fake_step_count", getFakeStepCount());
-        js_map.putString("fake_step_reasons", getFakeStepReasons());
-        js_map.putDouble("timestamp", getTimestamp());
-        js_map.putString("activity_type", getActivityType());
-        js_map.putInt("activity_confidence", getActivityConfidence());
-        js_map.putString("session_id", getSessionId());
-        js_map.putInt("total_day_steps", getTotalDaySteps());
-        js_map.putInt("total_day_fake_steps", getTotalDayFakeSteps());
-        js_map.putInt("gf_total_steps", getGfTotalSteps());
+        WritableMap map = Arguments.createMap();
+        map.putString("platform", getPlatform());
+        map.putString("unique_key", getUniqueKey());
+        map.putInt("step_count", getStepCount());
+        map.putInt("fake_step_count", getFakeStepCount());
+        map.putString("fake_step_reasons", getFakeStepReasons());
+        map.putDouble("timestamp", getTimestamp());
+        map.putString("activity_type", getActivityType());
+        map.putInt("activity_confidence", getActivityConfidence());
+        map.putString("session_id", getSessionId());
+        map.putInt("total_day_steps", getTotalDaySteps());
+        map.putInt("total_day_fake_steps", getTotalDayFakeSteps());
+        map.putInt("gf_total_steps", getGfTotalSteps());
         // A position of exactly 0.0, 0.0 counts as no location. That is also what a chunk built
         // without setLocation holds, so the location map is left out. locationTimestamp is unboxed
         // only inside this branch, where setLocation has also set it.
         if (getLocationLongitude() != 0.0 || getLocationLatitude() != 0.0) {
-            WritableMap location_map = Arguments.createMap();
-            location_map.putString("uuid", getLocationUuid());
-            location_map.putDouble("latitude", getLocationLatitude());
-            location_map.putDouble("longitude", getLocationLongitude());
-            location_map.putDouble("accuracy", getLocationAccuracy());
-            location_map.putDouble("speed", getLocationSpeed());
-            location_map.putDouble("timestamp", getLocationTimestamp());
-            location_map.putDouble("altitude", getLocationAltitude());
-            location_map.putDouble("distance_filter", getLocationDistanceFilter());
-            location_map.putDouble("desired_accuracy", getLocationDesiredAccuracy());
-            location_map.putInt("course", getLocationCourse());
-            js_map.putMap("location", location_map);
+            WritableMap locationMap = Arguments.createMap();
+            locationMap.putString("uuid", getLocationUuid());
+            locationMap.putDouble("latitude", getLocationLatitude());
+            locationMap.putDouble("longitude", getLocationLongitude());
+            locationMap.putDouble("accuracy", getLocationAccuracy());
+            locationMap.putDouble("speed", getLocationSpeed());
+            locationMap.putDouble("timestamp", getLocationTimestamp());
+            locationMap.putDouble("altitude", getLocationAltitude());
+            locationMap.putDouble("distance_filter", getLocationDistanceFilter());
+            locationMap.putDouble("desired_accuracy", getLocationDesiredAccuracy());
+            locationMap.putInt("course", getLocationCourse());
+            map.putMap("location", locationMap);
         }
-        return js_map;
+        return map;
     }
 
     /**
@@ -147,52 +147,52 @@ public class StepChunk {
      * from activity_type through location.
      */
     public JSONObject toJSONObject() {
-        JSONObject js_map = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             // JSONObject.put with a null value removes the key, so unset strings such as platform
             // or activity_type are simply absent.
-            js_map.put("platform", getPlatform());
-            js_map.put("unique_key", getUniqueKey());
-            js_map.put("timestamp", getTimestamp());
-            js_map.put("total_day_steps", getTotalDaySteps());
-            js_map.put("total_day_fake_steps", getTotalDayFakeSteps());
-            js_map.put("gf_total_steps", getGfTotalSteps());
-            js_map.put("step_count", getStepCount());
-            js_map.put("fake_step_count", getFakeStepCount());
-            js_map.put("fake_step_reasons", new JSONArray(getFakeStepReasons()));
-            js_map.put("activity_type", getActivityType());
-            js_map.put("session_id", getSessionId());
-            js_map.put("activity_confidence", getActivityConfidence());
-            js_map.put("step_count_mode", getStepCountMode());
-            js_map.put("location", createLocationJSONObject());
+            json.put("platform", getPlatform());
+            json.put("unique_key", getUniqueKey());
+            json.put("timestamp", getTimestamp());
+            json.put("total_day_steps", getTotalDaySteps());
+            json.put("total_day_fake_steps", getTotalDayFakeSteps());
+            json.put("gf_total_steps", getGfTotalSteps());
+            json.put("step_count", getStepCount());
+            json.put("fake_step_count", getFakeStepCount());
+            json.put("fake_step_reasons", new JSONArray(getFakeStepReasons()));
+            json.put("activity_type", getActivityType());
+            json.put("session_id", getSessionId());
+            json.put("activity_confidence", getActivityConfidence());
+            json.put("step_count_mode", getStepCountMode());
+            json.put("location", createLocationJSONObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return js_map;
+        return json;
     }
 
     /**
      * Unlike the bridge map, this includes is_mock and is built even for a zero position.
      */
     private JSONObject createLocationJSONObject() {
-        JSONObject js_map = new JSONObject();
+        JSONObject locationJson = new JSONObject();
         try {
-            js_map.put("latitude", getLocationLatitude());
-            js_map.put("longitude", getLocationLongitude());
-            js_map.put("accuracy", getLocationAccuracy());
-            js_map.put("speed", getLocationSpeed());
-            js_map.put("timestamp", getLocationTimestamp());
-            js_map.put("altitude", getLocationAltitude());
-            js_map.put("distance_filter", getLocationDistanceFilter());
-            js_map.put("desired_accuracy", getLocationDesiredAccuracy());
-            js_map.put("course", getLocationCourse());
-            js_map.put("is_mock", isMockLocation());
-            js_map.put("uuid", getLocationUuid());
+            locationJson.put("latitude", getLocationLatitude());
+            locationJson.put("longitude", getLocationLongitude());
+            locationJson.put("accuracy", getLocationAccuracy());
+            locationJson.put("speed", getLocationSpeed());
+            locationJson.put("timestamp", getLocationTimestamp());
+            locationJson.put("altitude", getLocationAltitude());
+            locationJson.put("distance_filter", getLocationDistanceFilter());
+            locationJson.put("desired_accuracy", getLocationDesiredAccuracy());
+            locationJson.put("course", getLocationCourse());
+            locationJson.put("is_mock", isMockLocation());
+            locationJson.put("uuid", getLocationUuid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return js_map;
+        return locationJson;
     }
 
     public int getActivityConfidence() {

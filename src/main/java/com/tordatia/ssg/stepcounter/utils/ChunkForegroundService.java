@@ -59,9 +59,7 @@ public class ChunkForegroundService extends Service {
      */
     private void addDelay() {
         try {
-            String delayInSeconds = "2000";
-            long delay = Long.parseLong(delayInSeconds);
-            Thread.sleep(delay);
+            Thread.sleep(2000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -62,9 +62,7 @@ public class ClaimForegroundService extends Service {
      */
     private void addDelay() {
         try {
-            String delayInSeconds = "2000";
-            long delay = Long.parseLong(delayInSeconds);
-            Thread.sleep(delay);
+            Thread.sleep(2000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -117,11 +117,9 @@ public class ClaimManager {
 
                 ApiManager apiManager = new ApiManager(context);
 
-                StepChunkDB appDatabase;
-                appDatabase = StepChunkDB.getAppDatabase(context);
+                StepChunkDB appDatabase = StepChunkDB.getAppDatabase(context);
 
-                Response.Listener<String> responseSuccess;
-                responseSuccess = response -> {
+                Response.Listener<String> responseSuccess = response -> {
                     try {
                         // If a reset became due while the request was in flight, the response is
                         // dropped and the listener gets null.
@@ -170,32 +168,30 @@ public class ClaimManager {
                     while(true) {
                         // getAndAdd returns the offset before the step, so the pages start at 0,
                         // 100, 200 and so on.
-                        int cs = chunkStart.getAndAdd(chunkSplitSize);
+                        int pageOffset = chunkStart.getAndAdd(chunkSplitSize);
 
-                        if (cs >= chunkLen) {
+                        if (pageOffset >= chunkLen) {
                             break;
                         }
 
-                        List<StepChunk> dbChunkObjs = appDatabase.stepChunkDAO().get(this.chunkSplitSize, cs);
+                        List<StepChunk> dbChunkObjs = appDatabase.stepChunkDAO().get(this.chunkSplitSize, pageOffset);
 
                         // An empty page sends no request.
                         if(dbChunkObjs.size() > 0) {
-                            StringRequest request;
                             Boolean fx = false;
                             // fx is true only for the first page, so the fix flag is sent once per
                             // claim.
-                            if (fix && cs == 0) {
+                            if (fix && pageOffset == 0) {
                                 fx = true;
                             }
-                            request = createClaimRequest(dbChunkObjs, stepCountMode, isBackgroundCall, fx,
+                            StringRequest request = createClaimRequest(dbChunkObjs, stepCountMode, isBackgroundCall, fx,
                                     removeWhenAccepted(dbChunkObjs, responseSuccess), responseError);
                             apiManager.addToRequestQueue(request);
                         }
                     }
                 }
                 else {
-                    StringRequest request;
-                    request = createClaimRequest(stepChunks, stepCountMode, isBackgroundCall, fix,
+                    StringRequest request = createClaimRequest(stepChunks, stepCountMode, isBackgroundCall, fix,
                             removeWhenAccepted(stepChunks, responseSuccess), responseError);
                     apiManager.addToRequestQueue(request);
                 }

@@ -49,7 +49,7 @@ public class ClaimWorker extends ListenableWorker {
         };
         // Both the success and the failure callbacks go on to claim, so a failed read still claims
         // against whatever total is already stored.
-        stepUtils.readTotalSteps((foo) -> {
+        stepUtils.readTotalSteps(totalSteps -> {
                     // With background sync disabled the claim is skipped, but the future must
                     // still be completed or the work would never finish.
                     if (stepUtils.isBgSyncDisabled()) {

@@ -299,7 +299,7 @@ public class GoogleFitHelper implements ActivityEventListener {
             return;
         }
 
-        JSONArray restStepObjects = new JSONArray();
+        JSONArray stepObjects = new JSONArray();
 
         Fitness.getHistoryClient(context, gFitAcc)
                 .readData(
@@ -309,7 +309,7 @@ public class GoogleFitHelper implements ActivityEventListener {
                                 .build())
                 .addOnSuccessListener(data -> {
                     List<DataPoint> dataPoints = data.getDataSet(DataType.TYPE_STEP_COUNT_DELTA).getDataPoints();
-                    for (com.google.android.gms.fitness.data.DataPoint dp : dataPoints) {
+                    for (DataPoint dp : dataPoints) {
                         JSONObject stepObject = new JSONObject();
                         try {
                             for (Field field : dp.getDataType().getFields()) {
@@ -323,7 +323,7 @@ public class GoogleFitHelper implements ActivityEventListener {
                                 stepObject.put("device", device);
                                 stepObject.put("steps", dp.getValue(field).asInt());
                             }
-                            restStepObjects.put(stepObject);
+                            stepObjects.put(stepObject);
                         } catch (JSONException e) {
                             logError(e);
                             if (success != null) {
@@ -334,7 +334,7 @@ public class GoogleFitHelper implements ActivityEventListener {
                     }
 
                     if (success != null) {
-                        success.onSuccess(restStepObjects);
+                        success.onSuccess(stepObjects);
                     }
                 })
                 .addOnFailureListener(e -> {
@@ -564,15 +564,15 @@ public class GoogleFitHelper implements ActivityEventListener {
                     int wearableSteps = stepData.getInt("wearable_steps");
                     int deviceSteps = stepData.getInt("device_steps");
                     String dateStr = DateUtils.getDateString(stepChunkTimeStamp);
-                    DayFitnessData shouldUseDayData = dataMap.get(dateStr);
+                    DayFitnessData dayData = dataMap.get(dateStr);
 
-                    if (shouldUseDayData == null) {
+                    if (dayData == null) {
                         long dayStartMillis = DateUtils.getStartOfDayInMillis(stepChunkTimeStamp);
-                        shouldUseDayData = new DayFitnessData(dayStartMillis);
-                        dataMap.put(dateStr, shouldUseDayData);
+                        dayData = new DayFitnessData(dayStartMillis);
+                        dataMap.put(dateStr, dayData);
                     }
 
-                    shouldUseDayData.addHourSteps(
+                    dayData.addHourSteps(
                             DateUtils.getHourOfDay(stepChunkTimeStamp),
                             steps,
                             deviceSteps,
@@ -743,12 +743,12 @@ public class GoogleFitHelper implements ActivityEventListener {
                                     continue;
                                 }
 
-                                long val = dp.getTimestamp(TimeUnit.MILLISECONDS);
-                                if (val <= 0) {
-                                    val = dp.getStartTime(TimeUnit.MILLISECONDS);
+                                long pointTimestamp = dp.getTimestamp(TimeUnit.MILLISECONDS);
+                                if (pointTimestamp <= 0) {
+                                    pointTimestamp = dp.getStartTime(TimeUnit.MILLISECONDS);
                                 }
 
-                                if (val < startTimeInMilliseconds || val > stopTimeInMilliseconds) {
+                                if (pointTimestamp < startTimeInMilliseconds || pointTimestamp > stopTimeInMilliseconds) {
                                     continue;
                                 }
 
@@ -763,7 +763,7 @@ public class GoogleFitHelper implements ActivityEventListener {
                                     userPhoneVal = 0;
                                 }
 
-                                String dateStr = DateUtils.getDateString(val, pattern);
+                                String dateStr = DateUtils.getDateString(pointTimestamp, pattern);
                                 JSONObject stepObject = resultMap.get(dateStr);
 
                                 if (stepObject == null) {
@@ -771,7 +771,7 @@ public class GoogleFitHelper implements ActivityEventListener {
                                     stepObject.put(STEPS_KEY, deltaStepValue);
                                     stepObject.put(START_MILLIS_KEY, pointStartTime);
                                     stepObject.put(END_MILLIS_KEY, endTime);
-                                    stepObject.put(TIME_STAMP_KEY, val);
+                                    stepObject.put(TIME_STAMP_KEY, pointTimestamp);
                                     stepObject.put(WEARABLE_STEP_KEY, wearableVal);
                                     stepObject.put(USER_PHONE_STEP_KEY, userPhoneVal);
                                     stepObject.put("date_str", dateStr);

@@ -132,7 +132,7 @@ public class StepMaster {
             stepUtils.setGoogleFitReadMillis();
         }
 
-        boolean invalidGfDelta = isInValidGfDelta(deltaSteps);
+        boolean invalidGfDelta = isInvalidGfDelta(deltaSteps);
 
         if ((overflow || invalidGfDelta) && !missedGfDeltas) {
             handleSuccess(storedTotalSteps, onSuccessListener);
@@ -256,11 +256,11 @@ public class StepMaster {
 
         // The cut chunks are stored first; the listener is answered once, after they are in the
         // database, or at once when there is nothing to store.
-        OnSuccessListener<Void> vol = v -> {
+        OnSuccessListener<Void> onChunksStored = v -> {
             handleSuccess(realSteps, onSuccessListener);
         };
         if (!stepChunks.isEmpty()) {
-            insertChunks(stepChunks, vol);
+            insertChunks(stepChunks, onChunksStored);
         } else {
             handleSuccess(realSteps, onSuccessListener);
         }
@@ -292,7 +292,7 @@ public class StepMaster {
     /**
      * Deltas below 1 or above 50,000 are rejected.
      */
-    private boolean isInValidGfDelta(int deltaSteps) {
+    private boolean isInvalidGfDelta(int deltaSteps) {
         return deltaSteps < 1 || deltaSteps > MAX_ALLOWED_GF_DELTA;
     }
 

@@ -330,12 +330,12 @@ public class StepUtils {
     }
 
     public JSONArray toJSONArray(List<StepChunk> stepChunks) {
-        JSONArray JSONArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
 
         for (StepChunk item : stepChunks)
-            JSONArray.put(item.toJSONObject());
+            jsonArray.put(item.toJSONObject());
 
-        return JSONArray;
+        return jsonArray;
     }
 
     public boolean isHighAccuracyEnabled() {

@@ -19,21 +19,21 @@ public class WearableHelper {
         this.googleFitHelper = new GoogleFitHelper(context);
     }
 
-    public void readTotalSteps( final OnSuccessListener<Integer> steps, OnFailureListener failureListener) {
+    public void readTotalSteps(final OnSuccessListener<Integer> successListener, OnFailureListener failureListener) {
         OnSuccessListener<WearableSteps> onSuccess = wearableSteps -> {
             // A null result reaches the caller as a null total, not as a failure, so callers must
             // accept a null Integer.
             if (wearableSteps == null) {
-                if (steps != null) {
-                    steps.onSuccess(null);
+                if (successListener != null) {
+                    successListener.onSuccess(null);
                 }
             } else {
-                if (steps != null) {
-                    steps.onSuccess(wearableSteps.totalSteps.intValue());
+                if (successListener != null) {
+                    successListener.onSuccess(wearableSteps.totalSteps.intValue());
                 }
             }
         };
-        // Failures go straight to failureListener; a null steps listener just drops the result.
+        // Failures go straight to failureListener; a null success listener just drops the result.
         googleFitHelper.getWearableStepsToday(onSuccess, failureListener);
     }
 }
