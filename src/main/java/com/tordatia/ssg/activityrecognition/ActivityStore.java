@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.DetectedActivity;
+import com.tordatia.ssg.ssgutils.DateUtils;
 import com.tordatia.ssg.ssgutils.SharedPreferencesUtil;
 
 /**
@@ -66,9 +67,9 @@ public class ActivityStore {
     int activityType = getActivityType();
     long lastUpdated = getLastUpdated();
 
-    // Zero means nothing was ever stored. The age limit is 60 * 60 * 1000 = 3,600,000 ms, and a
+    // Zero means nothing was ever stored. The age limit is HOUR_MILLIS = 3,600,000 ms, and a
     // reading exactly one hour old already counts as unknown.
-    if ((lastUpdated == 0) || ((System.currentTimeMillis() - lastUpdated) >= 60 * 60 * 1000)) {
+    if ((lastUpdated == 0) || ((System.currentTimeMillis() - lastUpdated) >= DateUtils.HOUR_MILLIS)) {
       return DetectedActivity.UNKNOWN;
     }
     return activityType;

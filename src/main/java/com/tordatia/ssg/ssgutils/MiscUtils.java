@@ -68,13 +68,13 @@ public class MiscUtils {
             );
             int bucket = usageStatsManager.getAppStandbyBucket();
 
-            if(bucket == 20){
+            if(bucket == UsageStatsManager.STANDBY_BUCKET_WORKING_SET){
                 return "STANDBY_BUCKET_WORKING_SET";
-            } else if(bucket == 30){
+            } else if(bucket == UsageStatsManager.STANDBY_BUCKET_FREQUENT){
                 return "STANDBY_BUCKET_FREQUENT";
-            } else if(bucket == 40){
+            } else if(bucket == UsageStatsManager.STANDBY_BUCKET_RARE){
                 return "STANDBY_BUCKET_RARE";
-            } else if(bucket == 45){
+            } else if(bucket == UsageStatsManager.STANDBY_BUCKET_RESTRICTED){
                 return "STANDBY_BUCKET_RESTRICTED";
             } else {
                 return "STANDBY_BUCKET_ACTIVE";

@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tordatia.ssg.MainActivity;
 import com.tordatia.ssg.R;
 import com.tordatia.ssg.activityrecognition.ActivityStore;
+import com.tordatia.ssg.stepcounter.StepForegroundService;
 import com.tordatia.ssg.stepcounter.utils.StepUtils;
 
 public class NotificationUtils {
@@ -49,7 +50,7 @@ public class NotificationUtils {
         try {
             String defaultTitle = context.getResources().getString(R.string.DEFAULT_FOREGROUND_LABEL);
             NotificationCompat.Builder notificationBuilder = createNotification(getStepDetailTitle(notificationValue), defaultTitle, context.getApplicationContext(), foregroundChannelID);
-            notificationManager.notify (26111991, notificationBuilder.build());
+            notificationManager.notify (StepForegroundService.FOREGROUND_NOTIFICATION_ID, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +71,7 @@ public class NotificationUtils {
             Log.d(TAG, "updateActivityForegroundBasicNotification: set notification subtext:"+activity);
 
             notificationBuilder.setSubText(activity);
-            notificationManager.notify (26111991, notificationBuilder.build());
+            notificationManager.notify (StepForegroundService.FOREGROUND_NOTIFICATION_ID, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +87,7 @@ public class NotificationUtils {
     //function to update foreground notification
     public void updateForegroundNotificationWithProgress(int progress, int maxProgress, String title, String text) {
         NotificationCompat.Builder notificationBuilder = createNotification(progress, maxProgress, title, text, foregroundChannelID);
-        notificationManager.notify (26111991, notificationBuilder.build());
+        notificationManager.notify (StepForegroundService.FOREGROUND_NOTIFICATION_ID, notificationBuilder.build());
     }
     private NotificationCompat.Builder getNotificationBuilder(String title, String text, PendingIntent clickIntent, String channel) {
         NotificationCompat.Builder notificationBuilder = null;
@@ -96,7 +97,7 @@ public class NotificationUtils {
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.app_icon))
                 .setContentTitle(title)
                 .setContentText(text)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 .setWhen(0)
                 .setTicker("SSG")

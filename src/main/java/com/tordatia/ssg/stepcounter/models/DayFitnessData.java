@@ -27,8 +27,8 @@ public class DayFitnessData {
 
     public DayFitnessData(long dayStartMillis) {
         this.dayStartMillis = dayStartMillis;
-        // 86400000 ms is 24 h, so a day starting at 0 ends at 86,400,000.
-        this.dayEndMillis = dayStartMillis + 86400000L;
+        // DAY_MILLIS is 24 h, so a day starting at 0 ends at 86,400,000.
+        this.dayEndMillis = dayStartMillis + DateUtils.DAY_MILLIS;
         this.dateStr = DateUtils.getDateString(dayStartMillis);
     }
 
