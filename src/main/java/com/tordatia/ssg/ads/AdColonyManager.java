@@ -64,22 +64,22 @@ class AdColonyManager extends ReactContextBaseJavaModule {
     }
     // Both consent strings are "1" when the user has not opted out and "0" when opted out. The one
     // value is used for GDPR and CCPA alike.
-    String optOutString = isOptedOutOfPersonalizedAds ? "0" : "1";
+    String consentString = isOptedOutOfPersonalizedAds ? "0" : "1";
     // Literal-first equals means a null consentType marks neither framework as required.
     boolean isGdpr = "gdpr".equals(consentType);
     boolean isCcpa = "ccpa".equals(consentType);
     // The COPPA string is "0" for child-directed and "1" otherwise. This is the inverse of the
     // isChildDirected flag passed as "required".
-    String directedString = !isChildDirected ? "1" : "0";
+    String coppaConsentString = !isChildDirected ? "1" : "0";
 
     AdColonyAppOptions appOptions = new AdColonyAppOptions()
-            .setAppOrientation(0)
+            .setAppOrientation(AdColonyAppOptions.PORTRAIT)
             .setPrivacyFrameworkRequired("GDPR", isGdpr)
-            .setPrivacyConsentString("GDPR", optOutString)
+            .setPrivacyConsentString("GDPR", consentString)
             .setPrivacyFrameworkRequired("CCPA", isCcpa)
-            .setPrivacyConsentString("CCPA", optOutString)
+            .setPrivacyConsentString("CCPA", consentString)
             .setPrivacyFrameworkRequired("COPPA", isChildDirected)
-            .setPrivacyConsentString("COPPA", directedString);
+            .setPrivacyConsentString("COPPA", coppaConsentString);
 
     AdColony.configure(reactContext.getCurrentActivity(), appOptions, APP_ID);
     initialized = true;
@@ -127,8 +127,8 @@ class AdColonyManager extends ReactContextBaseJavaModule {
       // Closing emits close_ad but keeps the map entry. Only the reward listener removes it.
       @Override
       public void onClosed(AdColonyInterstitial ad) {
-        String placementId = ad.getZoneID();
-        emitStatus("adcolony:close_ad", placementId, AdConstants.AD_ENDED);
+        String zoneId = ad.getZoneID();
+        emitStatus("adcolony:close_ad", zoneId, AdConstants.AD_ENDED);
       }
     };
 

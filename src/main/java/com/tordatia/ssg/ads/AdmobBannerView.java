@@ -137,10 +137,7 @@ class AdmobBannerView extends ReactViewGroup implements LifecycleEventListener {
     addView(adView);
 
     // The request carries no targeting or extras.
-    AdManagerAdRequest.Builder adRequestCreator = new AdManagerAdRequest.Builder();
-
-    AdManagerAdRequest adRequest = adRequestCreator.build();
-    adView.loadAd(adRequest);
+    adView.loadAd(new AdManagerAdRequest.Builder().build());
   }
 
   private void sendOnSizeChangeEvent() {

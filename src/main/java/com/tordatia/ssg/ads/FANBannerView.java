@@ -1,6 +1,5 @@
 package com.tordatia.ssg.ads;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -91,19 +90,19 @@ public class FANBannerView extends ReactViewGroup implements AdListener, Lifecyc
 
         // Codes not listed keep the generic "adError" message.
         switch (error.getErrorCode()) {
-            case 2000:
+            case AdError.SERVER_ERROR_CODE:
                 message = "invalidAdConfig";
                 break;
             case 1012:
                 message = "adSdkIssue";
                 break;
-            case 1002:
+            case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                 message = "adLoadedFrequently";
                 break;
-            case 1001:
+            case AdError.NO_FILL_ERROR_CODE:
                 message = "adNoFill";
                 break;
-            case 1000:
+            case AdError.NETWORK_ERROR_CODE:
                 message = "networkError";
                 break;
         }
@@ -117,13 +116,12 @@ public class FANBannerView extends ReactViewGroup implements AdListener, Lifecyc
         // Clears earlier children so only the loaded AdView remains.
         removeAllViews();
 
-        Resources r = this.reactContext.getResources();
-        DisplayMetrics dm = r.getDisplayMetrics();
+        DisplayMetrics dm = this.reactContext.getResources().getDisplayMetrics();
         // A width of 0 or less means full width in pixels. Otherwise dp is converted, e.g. 320 dp
         // at density 3 gives 960 px.
         int width = adSize.getWidth() > 0
             ? dp2px(adSize.getWidth(), dm)
-            : this.reactContext.getResources().getDisplayMetrics().widthPixels; // match_parent
+            : dm.widthPixels; // match_parent
         // TODO: can height be MATCH_PARENT?
         int height = dp2px(adSize.getHeight(), dm);
 

@@ -41,71 +41,69 @@ public class FANInterstitialManager extends ReactContextBaseJavaModule implement
 
         Log.d(TAG, "FANInterstitialManager: constructor!");
 
-        final FANInterstitialManager manager = this;
-
         // One listener is built here and reused by every InterstitialAd that loadAd creates.
         adListener = new InterstitialAdListener() {
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                manager.emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adStarted");
+                emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adStarted");
             }
 
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                manager.emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adEnded");
+                emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adEnded");
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
                 // Both flags are cleared so that the next loadAd call can start a new request.
-                manager.adLoaded = false;
-                manager.adLoading = false;
+                adLoaded = false;
+                adLoading = false;
                 String message = "adError";
 
                 switch (error.getErrorCode()) {
-                    case 2000:
+                    case AdError.SERVER_ERROR_CODE:
                         message = "invalidAdConfig";
                         break;
                     case 1012:
                         message = "adSdkIssue";
                         break;
-                    case 1002:
+                    case AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE:
                         message = "adLoadedFrequently";
                         break;
-                    case 1001:
+                    case AdError.NO_FILL_ERROR_CODE:
                         message = "adNoFill";
                         break;
-                    case 1000:
+                    case AdError.NETWORK_ERROR_CODE:
                         message = "networkError";
                         break;
                 }
 
-                manager.emitStatus(LOAD_EVENT_NAME, ad.getPlacementId(), message);
+                emitStatus(LOAD_EVENT_NAME, ad.getPlacementId(), message);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                manager.adLoading = false;
-                manager.adLoaded = true;
-                manager.emitStatus(LOAD_EVENT_NAME, ad.getPlacementId(), "adLoaded");
+                adLoading = false;
+                adLoaded = true;
+                emitStatus(LOAD_EVENT_NAME, ad.getPlacementId(), "adLoaded");
 
                 // The pending show request is served once and then cleared.
-                if (manager.showOnLoad) {
-                    manager.interstitial.show();
-                    manager.showOnLoad = false;
+                if (showOnLoad) {
+                    interstitial.show();
+                    showOnLoad = false;
                 }
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                manager.emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adClicked");
+                emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adClicked");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                manager.emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adImpression");
+                emitStatus(SHOW_EVENT_NAME, ad.getPlacementId(), "adImpression");
             }
         };
     }

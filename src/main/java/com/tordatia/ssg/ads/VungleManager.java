@@ -55,7 +55,7 @@ public class VungleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initSDK(
-        final String gdprConsent,
+        final String consentType,
         final boolean userHasProvidedConsent, 
         @Nullable final String consentString, 
         final boolean isChildDirectedApp) {
@@ -69,30 +69,26 @@ public class VungleManager extends ReactContextBaseJavaModule {
         }
 
         // Update CCPA with the user's answer
-        if("ccpa".equals(gdprConsent)) {
+        if("ccpa".equals(consentType)) {
             Vungle.updateCCPAStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT);
         }
 
         // Update GDPR with the user's answer
-        if("gdpr".equals(gdprConsent)) {
+        if("gdpr".equals(consentType)) {
             Vungle.updateConsentStatus(userHasProvidedConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, consentString);
         }
 
-        // The SDK callbacks below emit through this captured reference. The SDK is given the
-        // application context.
-        final VungleManager manager = this;
-
-        // Init Vungle ...
+        // Init Vungle ... The SDK is given the application context.
         Vungle.init(this.APP_ID, this.reactContext.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
-                manager.emitStatus("vungle:init", "", VungleManager.SDK_INIT);
+                emitStatus("vungle:init", "", VungleManager.SDK_INIT);
             }
 
             @Override
             public void onError(final VungleException err) {
                 // Only the status is sent; the exception's details are not forwarded to JS.
-                manager.emitStatus("vungle:init", "", VungleManager.SDK_INIT_ERROR);
+                emitStatus("vungle:init", "", VungleManager.SDK_INIT_ERROR);
             }
 
             @Override
@@ -102,13 +98,11 @@ public class VungleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void loadAd(final String placementId) {
-        final VungleManager manager = this;
-
         // There is no local guard against repeated loads; every call goes to the SDK.
         Vungle.loadAd(placementId, new LoadAdCallback() {
             @Override
             public void onAdLoad(String id) {
-                manager.emitStatus("vungle:load_ad", id, VungleManager.AD_LOADED);
+                emitStatus("vungle:load_ad", id, VungleManager.AD_LOADED);
             }
 
             @Override
@@ -116,18 +110,18 @@ public class VungleManager extends ReactContextBaseJavaModule {
                 // Each listed exception code maps to its own status, and any other code reports
                 // adError.
                 switch(err.getExceptionCode()) {
-                    case 1:
+                    case VungleException.NO_SERVE:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_NO_FILL);
                         break;
-                    case 13:
+                    case VungleException.PLACEMENT_NOT_FOUND:
                         emitStatus("vungle:load_ad", id, VungleManager.INVALID_AD_CONFIG);
                         break;
-                    case 8:
+                    case VungleException.OPERATION_ONGOING:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_LOADING);
                         break;
-                    case 9:
+                    case VungleException.VUNGLE_NOT_INTIALIZED:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_SDK_NOT_INITIALIZED);
-                        manager.initSDK(null, false, null, false);
+                        initSDK(null, false, null, false);
                         break;
                     default:
                         emitStatus("vungle:load_ad", id, VungleManager.AD_ERROR);
@@ -147,12 +141,11 @@ public class VungleManager extends ReactContextBaseJavaModule {
 
         // Configure the ad orientation
         final AdConfig adConfig = new AdConfig();
-        adConfig.setAdOrientation(0);
+        adConfig.setAdOrientation(AdConfig.PORTRAIT);
         // Play with sound
         adConfig.setMuted(false);
 
         // Play the ad identified by placement ID
-        final VungleManager manager = this;
         // End events report the placementId passed to showAd, while error events report the id
         // supplied by the SDK.
         Vungle.playAd(placementId, adConfig, new PlayAdCallback() {
@@ -160,31 +153,31 @@ public class VungleManager extends ReactContextBaseJavaModule {
             public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
                 // An ad that did not complete is reported as adSkipped instead of adEnded.
                 if(!completed) {
-                    manager.emitStatus("vungle:show_ad", placementId, VungleManager.AD_SKIPPED);
+                    emitStatus("vungle:show_ad", placementId, VungleManager.AD_SKIPPED);
                     return;
                 }
-                manager.emitStatus("vungle:show_ad", placementId, VungleManager.AD_ENDED);
+                emitStatus("vungle:show_ad", placementId, VungleManager.AD_ENDED);
             }
 
             @Override
             public void onAdEnd(String s) {
                 // This overload cannot tell a skip from a completion, so it always reports
                 // adEnded.
-                manager.emitStatus("vungle:show_ad", placementId, VungleManager.AD_ENDED);
+                emitStatus("vungle:show_ad", placementId, VungleManager.AD_ENDED);
             }
 
             @Override
             public void onError(String id, VungleException err) {
                 switch(err.getExceptionCode()) {
-                    case 1:
-                        manager.emitStatus("vungle:show_ad", id, VungleManager.AD_NO_FILL);
+                    case VungleException.NO_SERVE:
+                        emitStatus("vungle:show_ad", id, VungleManager.AD_NO_FILL);
                         break;
-                    case 9:
-                        manager.emitStatus("vungle:show_ad", id, VungleManager.AD_SDK_NOT_INITIALIZED);
-                        manager.initSDK(null, false, null, false);
+                    case VungleException.VUNGLE_NOT_INTIALIZED:
+                        emitStatus("vungle:show_ad", id, VungleManager.AD_SDK_NOT_INITIALIZED);
+                        initSDK(null, false, null, false);
                         break;
                     default:
-                        manager.emitStatus("vungle:show_ad", id, VungleManager.AD_ERROR);
+                        emitStatus("vungle:show_ad", id, VungleManager.AD_ERROR);
                 }
             }
             

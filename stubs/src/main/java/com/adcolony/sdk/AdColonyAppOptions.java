@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AdColonyAppOptions {
+    public static final int PORTRAIT = 0;
+
     private int appOrientation = 2;
     private final Map<String, Boolean> frameworksRequired = new HashMap<>();
     private final Map<String, String> consentStrings = new HashMap<>();

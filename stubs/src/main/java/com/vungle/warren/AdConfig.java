@@ -2,6 +2,8 @@
 package com.vungle.warren;
 
 public class AdConfig {
+    public static final int PORTRAIT = 0;
+
     private int adOrientation = 2;
     private boolean muted = true;
 
