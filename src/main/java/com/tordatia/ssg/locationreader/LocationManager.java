@@ -113,14 +113,14 @@ public class LocationManager {
 
     // Asks for an update every 10 s, never faster than every 5 s, and only after at least 20 m of
     // movement.
-    LocationRequest lr = new LocationRequest();
-    lr.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-    lr.setInterval(10 * 1000); // s
-    lr.setFastestInterval(5 * 1000);
-    lr.setSmallestDisplacement(20); // m
+    LocationRequest locationRequest = new LocationRequest();
+    locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+    locationRequest.setInterval(10 * 1000); // s
+    locationRequest.setFastestInterval(5 * 1000);
+    locationRequest.setSmallestDisplacement(20); // m
 
     // With a null Looper, callbacks run on the calling thread's Looper.
-    mLocationClient.requestLocationUpdates(lr, onLocationUpdate, null);
+    mLocationClient.requestLocationUpdates(locationRequest, onLocationUpdate, null);
 
     return true;
   }
@@ -136,16 +136,16 @@ public class LocationManager {
    */
   public boolean checkIfLocationServiceEnabled() {
     // Location manager with API service is needed here
-    android.location.LocationManager mLocationManager =
+    android.location.LocationManager systemLocationManager =
       (android.location.LocationManager) context.getSystemService(
         Context.LOCATION_SERVICE
       );
 
-    boolean gps_enabled = false;
+    boolean gpsEnabled = false;
     try {
-      gps_enabled = mLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+      gpsEnabled = systemLocationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
     } catch (Exception ignored) {}
 
-    return gps_enabled;
+    return gpsEnabled;
   }
 }

@@ -41,23 +41,23 @@ public class LocationStore {
    * Returns null rather than an empty map when no location is stored.
    */
   public WritableMap getLocationMap() {
-    WritableMap location = Arguments.createMap();
+    WritableMap locationMap = Arguments.createMap();
     Location lastLocation = getLocation();
 
     if (lastLocation == null) return null;
 
-    location.putDouble(LATITUDE, lastLocation.getLatitude());
-    location.putDouble(LONGITUDE, lastLocation.getLongitude());
-    location.putDouble(ACCURACY, lastLocation.getAccuracy());
-    location.putDouble(SPEED, lastLocation.getSpeed());
-    location.putDouble(ALTITUDE, lastLocation.getAltitude());
+    locationMap.putDouble(LATITUDE, lastLocation.getLatitude());
+    locationMap.putDouble(LONGITUDE, lastLocation.getLongitude());
+    locationMap.putDouble(ACCURACY, lastLocation.getAccuracy());
+    locationMap.putDouble(SPEED, lastLocation.getSpeed());
+    locationMap.putDouble(ALTITUDE, lastLocation.getAltitude());
     // Sent as a double because WritableMap has no long type. Epoch milliseconds fit exactly in a
     // double.
-    location.putDouble(TIMESTAMP, lastLocation.getTime());
-    location.putDouble(BEARING, lastLocation.getBearing());
-    location.putString(PROVIDER, lastLocation.getProvider());
+    locationMap.putDouble(TIMESTAMP, lastLocation.getTime());
+    locationMap.putDouble(BEARING, lastLocation.getBearing());
+    locationMap.putString(PROVIDER, lastLocation.getProvider());
 
-    return location;
+    return locationMap;
   }
 
   /**
@@ -109,16 +109,16 @@ public class LocationStore {
   private Location jsonToLocation(String lastKnownLocation) {
     Location location = new Location("");
     try {
-      JSONObject remoteJsonObject = new JSONObject(lastKnownLocation);
+      JSONObject locationJson = new JSONObject(lastKnownLocation);
 
-      location.setLatitude(remoteJsonObject.getDouble(LATITUDE));
-      location.setLongitude(remoteJsonObject.getDouble(LONGITUDE));
-      location.setAccuracy((float) remoteJsonObject.getDouble(ACCURACY));
-      location.setSpeed((float) remoteJsonObject.getDouble(SPEED));
-      location.setAltitude(remoteJsonObject.getDouble(ALTITUDE));
-      location.setTime(remoteJsonObject.getLong(TIMESTAMP));
-      location.setBearing((float) remoteJsonObject.getDouble(BEARING));
-      location.setProvider(remoteJsonObject.getString(PROVIDER));
+      location.setLatitude(locationJson.getDouble(LATITUDE));
+      location.setLongitude(locationJson.getDouble(LONGITUDE));
+      location.setAccuracy((float) locationJson.getDouble(ACCURACY));
+      location.setSpeed((float) locationJson.getDouble(SPEED));
+      location.setAltitude(locationJson.getDouble(ALTITUDE));
+      location.setTime(locationJson.getLong(TIMESTAMP));
+      location.setBearing((float) locationJson.getDouble(BEARING));
+      location.setProvider(locationJson.getString(PROVIDER));
 
       return location;
     } catch (JSONException exception) {

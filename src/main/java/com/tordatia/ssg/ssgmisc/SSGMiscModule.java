@@ -200,8 +200,8 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
       NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
       // Null means there is no active network. Having a network is not enough; it must also report
       // connected.
-      boolean resValue = activeNetwork != null && activeNetwork.isConnected();
-      promise.resolve(resValue);
+      boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+      promise.resolve(isConnected);
     } catch(Exception e){
       // Any failure, such as a missing permission, rejects rather than resolving false.
       promise.reject(e);
@@ -211,11 +211,11 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getInitialNotification(Promise promise){
     Context context = reactContext.getApplicationContext();
-    String resKey = "INITIAL_NOTIFICATION";
-    String res = SharedPreferencesUtil.getStringValue(resKey, "", context);
-    promise.resolve(res);
+    String key = "INITIAL_NOTIFICATION";
+    String initialNotification = SharedPreferencesUtil.getStringValue(key, "", context);
+    promise.resolve(initialNotification);
     // The stored value is cleared after each call, so a later call finds it empty.
-    SharedPreferencesUtil.setValue(resKey, "", context);
+    SharedPreferencesUtil.setValue(key, "", context);
 
   }
 
@@ -345,7 +345,7 @@ public class SSGMiscModule extends ReactContextBaseJavaModule {
       @Override
       public void onInstallReferrerSetupFinished(int responseCode) {
         // Any response other than OK resolves { referrer: null } instead of rejecting.
-        if (responseCode != 0) {
+        if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
           WritableMap referrer = Arguments.createMap();
           referrer.putNull("referrer");
           promise.resolve(referrer);
