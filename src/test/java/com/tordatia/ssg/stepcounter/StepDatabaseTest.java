@@ -95,9 +95,18 @@ public class StepDatabaseTest extends AppTestBase {
 
         new StepUtils(app).reset();
 
-        idleUntil(() -> count() == 0);
-        assertNull(offMain(() -> metadata().get(old.getHour())));
+        // The chunks and then the old metadata are cleared on reset's background thread.
+        idleUntil(() -> count() == 0 && storedMetadata(old.getHour()) == null);
+        assertNull(storedMetadata(old.getHour()));
         assertEquals(recent.getHour(), offMain(() -> metadata().get(recent.getHour())).getHour());
+    }
+
+    private StepsMetadata storedMetadata(String hour) {
+        try {
+            return offMain(() -> metadata().get(hour));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int count() {
