@@ -26,7 +26,7 @@ public class ApiUtils {
     /**
      * @description - this function will return the apis base path for the current version
      */
-    public String getSSGUri(String pendpoint){
+    public String getSSGUri(String endpoint){
         String serverUrl = context.getResources().getString(R.string.APP_SERVER_URL);
         String uriPattern = context.getResources().getString(R.string.API_VERSION_URI_PATTERN);
         String apiVersion = context.getResources().getString(R.string.API_VERSION);
@@ -36,7 +36,7 @@ public class ApiUtils {
         if(rnEnv.equals("development")){
             port = ":9004";
         }
-        return serverUrl + port + uriPattern + apiVersion + pendpoint;
+        return serverUrl + port + uriPattern + apiVersion + endpoint;
     }
 
     /**

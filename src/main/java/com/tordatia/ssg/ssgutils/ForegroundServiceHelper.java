@@ -10,8 +10,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class ForegroundServiceHelper {
 
     private Context context;
-    public ForegroundServiceHelper(Context createContext) {
-        context = createContext;
+    public ForegroundServiceHelper(Context context) {
+        this.context = context;
     }
 
     /**

@@ -35,9 +35,9 @@ public class NotificationUtils {
 
     private ActivityStore activityStore;
 
-    public NotificationUtils(Context createContext) {
-        this.context = createContext;
-        this.notificationManager = (NotificationManager) createContext.getSystemService(Context.NOTIFICATION_SERVICE);
+    public NotificationUtils(Context context) {
+        this.context = context;
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         activityStore = new ActivityStore(context);
     }
 
@@ -90,8 +90,7 @@ public class NotificationUtils {
         notificationManager.notify (StepForegroundService.FOREGROUND_NOTIFICATION_ID, notificationBuilder.build());
     }
     private NotificationCompat.Builder getNotificationBuilder(String title, String text, PendingIntent clickIntent, String channel) {
-        NotificationCompat.Builder notificationBuilder = null;
-        notificationBuilder = new NotificationCompat.Builder(context, channel);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channel);
         Resources res = context.getResources();
         notificationBuilder.setSmallIcon(R.drawable.ssg_text)
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.app_icon))
@@ -107,10 +106,9 @@ public class NotificationUtils {
         return notificationBuilder;
     }
     private NotificationCompat.Builder createNotification(int progress, int maxProgress, String title, String text, String channel) {
-        NotificationCompat.Builder notificationBuilder = null;
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent clickIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder = getNotificationBuilder(title, text, clickIntent, channel);
+        NotificationCompat.Builder notificationBuilder = getNotificationBuilder(title, text, clickIntent, channel);
         notificationBuilder.setProgress(maxProgress, progress, false);
         return notificationBuilder;
     }
@@ -129,9 +127,9 @@ public class NotificationUtils {
         PendingIntent clickIntent;
         if(stepUtils.isPATEnabled()){
             resultIntent.putExtra("sca_pat_notification_click", true);
-            Intent resultIntent2 = new Intent(Intent.ACTION_VIEW);
-            resultIntent2.setData(Uri.parse("https://stepapp.example/pages/OngoingPATPage"));
-            clickIntent = PendingIntent.getActivity(context, 0, resultIntent2, PendingIntent.FLAG_IMMUTABLE);
+            Intent patPageIntent = new Intent(Intent.ACTION_VIEW);
+            patPageIntent.setData(Uri.parse("https://stepapp.example/pages/OngoingPATPage"));
+            clickIntent = PendingIntent.getActivity(context, 0, patPageIntent, PendingIntent.FLAG_IMMUTABLE);
             return getNotificationBuilder(title, content, clickIntent, channel);
         }
         resultIntent.putExtra("sca_hp_notification_click", true);
